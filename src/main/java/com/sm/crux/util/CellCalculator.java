@@ -1,0 +1,77 @@
+package com.sm.crux.util;
+
+import com.sm.crux.GlobalSpace;
+
+import java.util.ArrayList;
+
+public class CellCalculator {
+
+
+	private static CellCalculator cCellCalculator;
+
+	public static CellCalculator getInstance(){
+		if (cCellCalculator == null){
+			cCellCalculator = new CellCalculator();
+		}
+		return cCellCalculator;
+	}
+
+	public Coordinates calculateCell(Coordinates pCoordinates){
+
+		int mCellX; 
+		if (pCoordinates.iX > 0){			
+			mCellX = (pCoordinates.iX/300)* 300;
+		}
+		else {
+			mCellX = (int)Math.floor((pCoordinates.iX/300.0))*300;
+		}
+
+		int mCellY;
+		if (pCoordinates.iY > 0){
+			mCellY = (pCoordinates.iY/300)*300;
+		}
+
+		else {
+			mCellY = (int)Math.floor((pCoordinates.iY/300.0))*300;
+		}
+		return new Coordinates(mCellX, mCellY, pCoordinates.iZ,pCoordinates.iZoomLevel);
+	}	
+
+	public ArrayList<Coordinates> calculateNeighbourCells(Coordinates pCoordinates){
+		
+		ArrayList<Coordinates> mNeighbours = new ArrayList<Coordinates>();
+		Coordinates mCellCoordinates = calculateCell(pCoordinates);
+
+		int mCellX = mCellCoordinates.iX;
+		int mCellY = mCellCoordinates.iY;
+		int mFloor = mCellCoordinates.iZ;
+		int mZoom = mCellCoordinates.iZoomLevel;
+		//Calculate top
+		if (mCellY - 300 >= 0){
+			mNeighbours.add(new Coordinates(mCellX, mCellY - 300, mFloor,mZoom));			
+		}
+		//Calculate left
+		if (mCellX - 300 >= 0){
+			mNeighbours.add(new Coordinates(mCellX - 300, mCellY, mFloor,mZoom));
+		}
+		//Calculate right
+		if (mCellX + 300 < GlobalSpace.GetMapWidth()){
+			mNeighbours.add(new Coordinates(mCellX + 300, mCellY, mFloor,mZoom));
+		}
+		//Calculate bottom
+		if (mCellY + 300 < GlobalSpace.GetMapHeight()){
+			mNeighbours.add(new Coordinates(mCellX, mCellY + 300, mFloor,mZoom));
+		}
+		//Calculate upperTier
+		int mId = GlobalSpace.PlaceInfo.upperTier(mFloor); 
+		if (mId != mFloor ){
+			mNeighbours.add(new Coordinates(mCellX, mCellY, mId,mZoom));
+		}
+		//calculate lowerTier
+		mId = GlobalSpace.PlaceInfo.lowerTier(mFloor);
+		if (mId != mFloor ){
+			mNeighbours.add(new Coordinates(mCellX, mCellY, mId,mZoom));
+		}		
+		return mNeighbours;		
+	}
+}

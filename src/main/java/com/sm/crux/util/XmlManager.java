@@ -1,0 +1,170 @@
+package com.sm.crux.util;
+
+import android.util.Log;
+
+import com.sm.crux.GlobalSpace;
+import com.sm.xml.XmlDocument;
+import com.sm.xml.XmlNode;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Fetches Crux XML either from the server (when a new revision exists) or from the local file
+ * copy.
+ */
+public class XmlManager {
+	private final static int BAD_SERVER_RESPONSE = 10;
+	private final static int NEW_REVISION_AVAILABLE = 11;
+	private final static int NO_NEW_REVISION = 12;
+	
+	/**
+	 * With caching off, compares server and local revisions first; returns null after a server
+	 * error (status 7) or a missing local file (status 101).
+	 */
+	public static InputStream getXmlStream(String pUrl,String pDirectory,String pFilename,
+			String pVersionUrl,String pNodeName,XmlConsumer pXmlConsumer){
+		InputStream bInputStream = null;
+		if(!GlobalSpace.UseCache){
+			int bRevStatus =  checkRevision(pVersionUrl,pDirectory,pFilename,pNodeName);
+			if(bRevStatus==NEW_REVISION_AVAILABLE){
+				pXmlConsumer.notifyNewVersion();
+				// A new revision skips the local file entirely; the downloaded bytes are returned
+				// and saved.
+				return getAndSaveXml(pUrl,pDirectory,pFilename,pXmlConsumer);
+			}else if(bRevStatus==BAD_SERVER_RESPONSE){
+				pXmlConsumer.setStatus(7);
+				Log.w("XmlManager","Server Error");
+				return bInputStream;
+			}
+		}
+		try{
+			bInputStream = new BufferedInputStream(new FileInputStream(FileManager.getFile(pDirectory,pFilename)),8192);
+		}catch (FileNotFoundException e) {
+			pXmlConsumer.setStatus(101);	
+			Log.w("XmlManager","File not found "+pFilename);
+		}
+		return bInputStream;
+	}
+
+	private static InputStream getAndSaveXml(String pUrl,String pPath,String pFilename,
+						            XmlConsumer pXmlConsumer) {
+		// Buffers the whole response so it can be validated, saved and returned from three
+		// independent streams.
+		ByteArrayOutputStream mTempOutputStream = null;
+		byte bData[] = new byte[8096];
+		int bCount;
+		InputStream mReturnStream = null;
+		mTempOutputStream = new ByteArrayOutputStream();
+		InputStream pInputStream;
+		try{
+			pInputStream = ServerConection.getInputStream(pUrl);
+			// Stops on a read of 0 as well as -1, so a zero-length read ends the download early.
+			while ((bCount = pInputStream.read(bData)) > 0) { 
+				mTempOutputStream.write(bData, 0, bCount);
+			}    	    
+			InputStream mCheckStream;
+			InputStream mFileStream;	
+			mTempOutputStream.flush();	
+			mCheckStream 		= new ByteArrayInputStream (mTempOutputStream.toByteArray());
+			// Invalid content returns null without saving, so the previous local file stays in
+			// place; no status is set here.
+			if(!checkValidXML(mCheckStream)) return null;
+			mFileStream 		= new ByteArrayInputStream (mTempOutputStream.toByteArray());
+			mReturnStream 		= new ByteArrayInputStream (mTempOutputStream.toByteArray());
+			mTempOutputStream.close();
+			// Saving happens after the return stream is built; an IOException here sets status 100
+			// but the return stream is still handed back.
+			FileManager.saveStream(mFileStream,pPath,pFilename);
+		} catch (IOException e) {
+			e.printStackTrace();
+			pXmlConsumer.setStatus(100);
+		}
+		return mReturnStream;
+	}
+	
+
+	/**
+	 * True only when the document parses and its root node is named exactly "Crux"; any parse
+	 * error yields false.
+	 */
+	public static boolean checkValidXML(InputStream pInputStream){
+		boolean isValid = false;
+		XmlDocument mLocationsXML;
+		String mHeader ;
+		String mCruxHeader = "Crux";
+		try {
+			mLocationsXML = new XmlDocument(pInputStream);
+			mHeader = mLocationsXML.GetRootNode().GetNodeName();
+			if(mCruxHeader.compareTo(mHeader)==0) isValid = true;
+		} catch (Exception e) {
+		}
+		return isValid;
+	}
+	
+	
+	/**
+	 * A server revision of -1 means unreachable or unparseable. A missing local file also reads as
+	 * -1, so server 5 versus local -1 reports a new revision.
+	 */
+	public static int checkRevision(String pUrl, String pDirectory,
+			String pFilename, String pNodeName) {
+		
+		int mRevServer = getServerRevision(pUrl, pNodeName);
+		int mRevLocal = getLocalRevision(pDirectory, pFilename, pNodeName);
+		if(mRevServer==-1) return BAD_SERVER_RESPONSE;
+		if(mRevServer!=mRevLocal) return NEW_REVISION_AVAILABLE;
+		else return NO_NEW_REVISION;
+		
+	}
+	private static int getLocalRevision(String pPath,String pFilename,String pNodeName){
+		int mRev =-1;
+		try {
+			InputStream mInputStream	= new FileInputStream(FileManager.getFile(pPath,pFilename));
+			mRev = readRevision(mInputStream,pNodeName);
+		}catch (FileNotFoundException e) {
+			
+		}
+		
+		return mRev;
+	}
+	
+	private static int getServerRevision(String pUrl,String pNodeName){
+		int mRevision = -1;
+		try {
+			InputStream mInputStream 	= ServerConection.getInputStream(pUrl);
+			mRevision = readRevision(mInputStream,pNodeName);
+		} catch (IOException e) {
+			
+		}
+		
+		return mRevision;
+	}
+	
+	/**
+	 * Returns -1 on null input, a missing node or a non-numeric RevisionNumber, because every
+	 * exception is swallowed.
+	 */
+	public static int readRevision(InputStream pInputStream,String pNodeName) {
+		int mRev=-1;
+		XmlDocument mLocationsXml;
+		XmlNode mNodeList;
+		if(pInputStream!=null){
+			try {
+				mLocationsXml 		= new XmlDocument(pInputStream);
+				mNodeList 			= mLocationsXml.GetRootNode();
+				XmlNode version = mNodeList.GetChild(pNodeName);
+				mRev = Integer.parseInt(version.GetChild("RevisionNumber").GetNodeValue());
+			} catch (Exception e) {
+				
+			}
+		}
+		return mRev;
+	}
+	
+}

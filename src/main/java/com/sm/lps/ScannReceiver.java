@@ -1,0 +1,144 @@
+package com.sm.lps;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Turns each Wi-Fi scan into per-BSSID level histograms and starts the next scan once the listener
+ * has run.
+ */
+public class ScannReceiver extends BroadcastReceiver
+{
+
+  private List<ScanResult>                lastScansults;
+
+  private OnScanResultListener            scanResultListener;
+  ArrayList<AntennaHistogram>             allHistograms = new ArrayList<AntennaHistogram>();
+
+  @Override
+  public void onReceive(Context pContext, Intent pIntent)
+  {
+
+    if (scanResultListener != null)
+    {
+      scanResultListener.beforeScan();
+    }
+    WifiManager mWifiManager = (WifiManager) pContext.getSystemService(Context.WIFI_SERVICE);
+    lastScansults = mWifiManager.getScanResults();
+
+    // First pushes a -100 sample onto every seen BSSID, then the second pass overwrites that
+    // newest sample with the real level.
+    for (ScanResult scanResult : lastScansults)
+    {
+      addResult(scanResult.BSSID, scanResult.SSID, -100);
+    }
+
+    for (ScanResult scanResult : lastScansults)
+    {
+      setResult(scanResult.BSSID, scanResult.SSID, scanResult.level);
+    }
+
+    if (scanResultListener != null)
+    {
+      scanResultListener.onScanResult(this);
+    }
+
+    // Runs backwards so removing entries does not skip the next one; histograms whose mean falls
+    // under -90 are discarded after the listener has seen them.
+    for (int i = allHistograms.size() - 1; i > -1; i--)
+    {
+      AntennaHistogram antennaHistogram = allHistograms.get(i);
+      if (antennaHistogram.getMean() < -90)
+      {
+        allHistograms.remove(antennaHistogram);
+      }
+    }
+    // Each delivered result asks for a new scan, so scanning keeps going while this receiver is
+    // registered.
+    mWifiManager.startScan();
+  }
+
+  private void addResult(String pBSSID, String pSSID, int pLevel)
+  {
+    AntennaHistogram sl = getHistogramFromAntenna(pBSSID);
+    if (sl == null)
+    {
+      sl = new AntennaHistogram(pBSSID, pSSID);
+      allHistograms.add(sl);
+    }
+
+    sl.addFirst(new Sample(pLevel));
+  }
+
+  private void setResult(String pBSSID, String pSSID, int pLevel)
+  {
+    AntennaHistogram sl = getHistogramFromAntenna(pBSSID);
+    if (sl == null)
+    {
+      sl = new AntennaHistogram(pBSSID, pSSID);
+      allHistograms.add(sl);
+    }
+
+    // Relies on addResult having pushed a sample for this BSSID first; a fresh histogram created
+    // here would have no element 0.
+    sl.get(0).setLevel(pLevel);
+  }
+
+  public void setOnScanResultListener(OnScanResultListener pListener)
+  {
+    this.scanResultListener = pListener;
+  }
+
+  public interface OnScanResultListener
+  {
+    void beforeScan();
+
+    void onScanResult(ScannReceiver pReceiver);
+  }
+
+  /**
+   * Linear search by BSSID; returns null when none matches.
+   */
+  public AntennaHistogram getHistogramFromAntenna(String pBSSID)
+  {
+    AntennaHistogram result = null;
+
+    Iterator<AntennaHistogram> it = allHistograms.iterator();
+    AntennaHistogram sl;
+    while (it.hasNext())
+    {
+      sl = it.next();
+      if (sl.getBSSID().equals(pBSSID))
+      {
+        result = sl;
+        break;
+      }
+    }
+
+    return result;
+  }
+
+  /**
+   * @return the allHistograms
+   */
+  public ArrayList<AntennaHistogram> getAllHistograms()
+  {
+    return allHistograms;
+  }
+
+  /**
+   * @return the lastScansults
+   */
+  public List<ScanResult> getLastScansults()
+  {
+    return lastScansults;
+  }
+
+}
