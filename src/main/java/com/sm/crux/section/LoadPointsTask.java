@@ -109,7 +109,10 @@ public class LoadPointsTask extends AsyncTask<LoadPointsTask.OnLoadPointsListene
 					 "/sections/" + GlobalSpace.PlaceInfo.SectionId + "/points.xml");
 			 
 		     Zones zones = new Zones();
-		     SAXParser sp = SAXParserFactory.newInstance().newSAXParser();
+		     SAXParserFactory mFactory = SAXParserFactory.newInstance();
+		     // Namespace-aware, so the handler below receives the localName it matches on.
+		     mFactory.setNamespaceAware(true);
+		     SAXParser sp = mFactory.newSAXParser();
 		     sp.parse(iFile, new DefaultHandler()
 		     {
 		    	Zone zone;
@@ -121,8 +124,7 @@ public class LoadPointsTask extends AsyncTask<LoadPointsTask.OnLoadPointsListene
 		    	// first close.
 		    	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
 		    	{	
-		    		// This matches on localName, which some parsers leave empty unless
-		    		// namespace-aware. The factory here is left at its defaults.
+		    		// This matches on localName, which the namespace-aware factory above fills in.
 		    		if(localName.equals("BeaconMarkedPoints"))
 		    		{	
 		    			beacon = true;

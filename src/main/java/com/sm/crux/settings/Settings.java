@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 
@@ -18,6 +19,14 @@ public class Settings extends PreferenceActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
+		// A new server address is checked as soon as it is entered; the value is kept either way.
+		findPreference("server_url").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+			@Override
+			public boolean onPreferenceChange(Preference pPreference, Object pNewValue) {
+				checkServer((String) pNewValue);
+				return true;
+			}
+		});
 		// FLAG_DEBUGGABLE is a bit in the flags mask, so any nonzero AND result means the build is
 		// debuggable.
 		boolean lDebuggable = ( 0 != ( getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE ) );

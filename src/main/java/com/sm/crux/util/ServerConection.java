@@ -75,9 +75,7 @@ public final class ServerConection {
 
     public static void loadServerIP(Context pContext) {
 
-        // the stored preference is read but the fixed host is always used
-        SettingsManager.getStringPreference(pContext, "server_url");
-        String iAddressString = "crux-server.example";
+        String iAddressString = SettingsManager.getStringPreference(pContext, "server_url");
         serverUrl = "http://" + iAddressString + "/crux";
 
     }

@@ -1,0 +1,28 @@
+package com.sm.crux.section;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.sm.crux.GlobalSpace;
+import com.sm.crux.tier.TierActivity;
+
+/**
+ * Opens the tier shown at the pager's current page.
+ */
+public class SectionViewPagerOnClickListener implements View.OnClickListener
+{
+	private SectionActivity iSectionActivity;
+
+	public SectionViewPagerOnClickListener(SectionActivity pSectionActivity)
+	{
+		iSectionActivity = pSectionActivity;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		// getCurrentSectionId gives the id of the tier at the current page.
+		GlobalSpace.PlaceInfo.TierId = iSectionActivity.getCurrentSectionId();
+		iSectionActivity.startActivity(new Intent(iSectionActivity, TierActivity.class));
+	}
+}
