@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the web service replacement on a copy of its data for each test and points the server
@@ -40,6 +41,8 @@ public abstract class CruxTestCase {
 
 	@Before
 	public void startServer() throws Exception {
+		// One storage folder for the whole run, as on a phone: FileManager keeps its path in a constant.
+		ShadowEnvironment.setExternalStorageDirectory(new File("target/sdcard").getAbsoluteFile().toPath());
 		iData = Files.createTempDirectory("cruxdata").toFile();
 		new File(iData, "images").mkdirs();
 		for (File bFile : new File("stubs/server/data/images").listFiles())
