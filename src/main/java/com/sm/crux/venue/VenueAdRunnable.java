@@ -50,7 +50,7 @@ public class VenueAdRunnable implements Runnable {
         Time now = new Time();
         now.setToNow();
         // Seconds since epoch, the same unit as the BaseTime stamped by saveXmlWithTimestamp.
-        iCurrentTime = (int) now.toMillis(false) / 1000;
+        iCurrentTime = (int) (now.toMillis(false) / 1000);
         try {
             // With caching off, the file is refreshed and stamped with BaseTime before being read
             // back.
@@ -176,7 +176,7 @@ public class VenueAdRunnable implements Runnable {
 	private void saveXmlWithTimestamp(String pServiceURL, String pPath, String pFilename) throws Exception{
 		Time now = new Time();
 		now.setToNow();
-		int mCurrentTime = (int) now.toMillis(false) / 1000;
+		int mCurrentTime = (int) (now.toMillis(false) / 1000);
 		InputStream mVenueAdvertisingInputStream = ServerConection.getInputStream(pServiceURL);
 		XmlDocument mVenueAdvertisingXmlDoc = new XmlDocument(
 				mVenueAdvertisingInputStream);
