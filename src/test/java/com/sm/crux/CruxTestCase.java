@@ -25,7 +25,6 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -34,7 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * Starts the web service replacement on a copy of its data for each test and points the server
  * address setting at it, as a user would; the app's own start then reads it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(CruxTestRunner.class)
 public abstract class CruxTestCase {
 	protected File iData;
 	protected CruxServer iServer;

@@ -43,7 +43,7 @@ public class ScanBroadcastReceiver extends BroadcastReceiver {
 	LastScannedPoints lastScannedPoints;
 	
 	Context context;
-	private static HashSet<String> macs;
+	private HashSet<String> macs;
 	private int CANTIDAD_ESCANEOS;
 	private TierView iTierView;
 	int i;
