@@ -5,13 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sm.crux.section.LoadPointsTask;
+import com.sm.crux.section.SectionAsyncLoadTiers;
+import com.sm.crux.section.Tier;
+import com.sm.crux.tier.TierActivity;
 import com.sm.crux.util.FileManager;
 import com.sm.crux.util.ServerConection;
 import com.sm.cruxserver.CruxServer;
@@ -25,9 +31,11 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the web service replacement on a copy of its data for each test and points the server
@@ -50,6 +58,9 @@ public abstract class CruxTestCase {
 		PreferenceManager.getDefaultSharedPreferences(mContext).edit()
 			.putString("server_url", iServer.getAddress()).putString("last_server", iServer.getAddress()).commit();
 		ServerConection.initialize(mContext);
+		// FileManager keeps the first test's storage path in a constant: every test uses that one,
+		// as a phone does.
+		ShadowEnvironment.setExternalStorageDirectory(new File(FileManager.CRUX_DIRECTORY).getParentFile().toPath());
 		FileManager.deleteCruxDirectory();
 		GlobalSpace.UseCache = false;
 		shadowOf((WifiManager) mContext.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<ScanResult>());
@@ -83,6 +94,36 @@ public abstract class CruxTestCase {
 			assertTrue("timed out", System.currentTimeMillis() < mEnd);
 			Thread.sleep(50);
 		}
+	}
+
+	/**
+	 * Opens tier 0 of location 1 section 1 as LocationActivity does: the tier loader, then the
+	 * points load from its listener; waits for the points when asked.
+	 */
+	public static TierActivity openTier(boolean pWaitPoints) throws Exception {
+		GlobalSpace.PlaceInfo.LocationId = 1;
+		GlobalSpace.PlaceInfo.SectionId = 1;
+		GlobalSpace.PlaceInfo.TierId = 0;
+		GlobalSpace.PlaceInfo.TiersLoaded = false;
+		GlobalSpace.PlaceInfo.SectionPointsLoaded = false;
+		// The splash makes the avatar view.
+		GlobalSpace.Avatar = new ImageView(RuntimeEnvironment.getApplication());
+		GlobalSpace.Avatar.setImageResource(R.drawable.avatar_crux3);
+		final LoadPointsTask.OnLoadPointsListener mPoints = new LoadPointsTask.OnLoadPointsListener() {
+			public ContentResolver doGetContentResolver() { return null; }
+			public boolean newVersion() { return false; }
+		};
+		new SectionAsyncLoadTiers().execute(new SectionAsyncLoadTiers.OnLoadTiersListener() {
+			public int getOrientation() { return 1; }
+			public void onProgressUpdate(Tier pTier) {}
+			public void onTiersLoaded(int pStatus) { new LoadPointsTask().execute(mPoints); }
+			public void onNewVersion() {}
+			public void onLoadBackgroundTask(boolean pNewVersion, String pUrl) {}
+		});
+		waitFor(() -> GlobalSpace.PlaceInfo.TiersLoaded && (!pWaitPoints || GlobalSpace.PlaceInfo.SectionPointsLoaded));
+		TierActivity mActivity = Robolectric.buildActivity(TierActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return mActivity;
 	}
 
 	/**
