@@ -205,6 +205,8 @@ public class TierActivity extends Activity
 	{
 		super.onDestroy();
 		iHandler.removeCallbacks(iVenueAdRunnable);
+		// The avatar view is shared by every map screen; it leaves this one's layer with it.
+		iAvatarLayer.removeAllViews();
 		unregisterReceiver(iCurrentPositionReceiver);
 		if (iScanBroadcastReceiver != null)
 			unregisterReceiver(iScanBroadcastReceiver);
