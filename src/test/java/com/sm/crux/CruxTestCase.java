@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -98,7 +99,7 @@ public abstract class CruxTestCase {
 	 * Opens tier 0 of location 1 section 1 as LocationActivity does: the tier loader, then the
 	 * points load from its listener; waits for the points when asked.
 	 */
-	public static TierActivity openTier(boolean pWaitPoints) throws Exception {
+	public static ActivityController<TierActivity> openTier(boolean pWaitPoints) throws Exception {
 		GlobalSpace.PlaceInfo.LocationId = 1;
 		GlobalSpace.PlaceInfo.SectionId = 1;
 		GlobalSpace.PlaceInfo.TierId = 0;
@@ -119,9 +120,9 @@ public abstract class CruxTestCase {
 			public void onLoadBackgroundTask(boolean pNewVersion, String pUrl) {}
 		});
 		waitFor(() -> GlobalSpace.PlaceInfo.TiersLoaded && (!pWaitPoints || GlobalSpace.PlaceInfo.SectionPointsLoaded));
-		TierActivity mActivity = Robolectric.buildActivity(TierActivity.class).setup().get();
+		ActivityController<TierActivity> mController = Robolectric.buildActivity(TierActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return mActivity;
+		return mController;
 	}
 
 	/**

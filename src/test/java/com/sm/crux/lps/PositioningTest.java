@@ -16,14 +16,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.sm.crux.CruxTestCase;
 import com.sm.crux.GlobalSpace;
-import com.sm.crux.R;
 import com.sm.crux.section.LoadPointsTask;
-import com.sm.crux.section.SectionAsyncLoadTiers;
-import com.sm.crux.section.Tier;
 import com.sm.crux.tier.TierActivity;
 import com.sm.crux.util.Coordinates;
 import com.sm.crux.util.Position;
@@ -33,7 +29,6 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -52,23 +47,8 @@ public class PositioningTest extends CruxTestCase {
 	 * Opens the map as the app does: tiers, then points, then TierActivity.
 	 */
 	private static ActivityController<TierActivity> openMap(boolean pLPSMode) throws Exception {
-		GlobalSpace.PlaceInfo.LocationId = 1;
-		GlobalSpace.PlaceInfo.SectionId = 1;
-		GlobalSpace.PlaceInfo.TierId = 0;
-		GlobalSpace.PlaceInfo.SectionPointsLoaded = false;
 		GlobalSpace.PlaceInfo.LPSMode = pLPSMode;
-		// The splash makes the avatar view.
-		GlobalSpace.Avatar = new ImageView(RuntimeEnvironment.getApplication());
-		GlobalSpace.Avatar.setImageResource(R.drawable.avatar_crux3);
-		new SectionAsyncLoadTiers().execute(new SectionAsyncLoadTiers.OnLoadTiersListener() {
-			public int getOrientation() { return 1; }
-			public void onProgressUpdate(Tier pTier) {}
-			public void onTiersLoaded(int pStatus) { new LoadPointsTask().execute(cPoints); }
-			public void onNewVersion() {}
-			public void onLoadBackgroundTask(boolean pNewVersion, String pUrl) {}
-		});
-		waitFor(() -> GlobalSpace.PlaceInfo.SectionPointsLoaded);
-		return Robolectric.buildActivity(TierActivity.class).setup();
+		return openTier(true);
 	}
 
 	/**

@@ -78,7 +78,7 @@ public class TierActivityTest extends CruxTestCase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void withCacheOnlyThePlaceholderStaysElseAChunkIsDownloadedStoredAndDrawnThenReadFromItsFile() throws Exception {
-		TierActivity mActivity = openTier(true);
+		TierActivity mActivity = openTier(true).get();
 		TierView mView = mActivity.iTierView;
 		Bitmap mScreen = Bitmap.createBitmap(mView.getWidth(), mView.getHeight(), Bitmap.Config.ARGB_8888);
 		SurfaceHolder mHolder = screenOf(mScreen);
@@ -123,7 +123,7 @@ public class TierActivityTest extends CruxTestCase {
 
 	@Test
 	public void zoomRescalesFocusAndAvatarAndDisablesTheControlsAtTheEnds() throws Exception {
-		TierActivity mActivity = openTier(true);
+		TierActivity mActivity = openTier(true).get();
 		View mZoomOut = mActivity.iZoomControls.getChildAt(0);
 		View mZoomIn = mActivity.iZoomControls.getChildAt(1);
 		assertTrue(mZoomIn.isEnabled());
@@ -151,7 +151,7 @@ public class TierActivityTest extends CruxTestCase {
 
 	@Test
 	public void tierUpAndDownChangeTierTitleAndArrows() throws Exception {
-		TierActivity mActivity = openTier(true);
+		TierActivity mActivity = openTier(true).get();
 		TextView mTitle = (TextView) mActivity.findViewById(R.id.txtTitle);
 		assertEquals("Planta baja", mTitle.getText().toString());
 		assertTrue(mActivity.iBtnUp.isEnabled());
@@ -174,7 +174,7 @@ public class TierActivityTest extends CruxTestCase {
 
 	@Test
 	public void locateCentresOnThePositionAndFollowsItUntilAZoomOrTierChange() throws Exception {
-		TierActivity mActivity = openTier(true);
+		TierActivity mActivity = openTier(true).get();
 		mActivity.iBtnLocate.performClick();
 		assertEquals("Aun no se determino su posición actual", ShadowToast.getTextOfLatestToast());
 		assertFalse(GlobalSpace.CenterLocation);
@@ -207,7 +207,7 @@ public class TierActivityTest extends CruxTestCase {
 
 	@Test
 	public void whereIsFindsAPinByCategoryAndFilterAndFocusesOnIt() throws Exception {
-		TierActivity mActivity = openTier(true);
+		TierActivity mActivity = openTier(true).get();
 		mActivity.findViewById(R.id.btnSearch).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog mDialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -245,7 +245,7 @@ public class TierActivityTest extends CruxTestCase {
 	public void beforeThePointsLoadWhereIsAndGoToOnlyAskToWait() throws Exception {
 		// The antennas answer is not Crux XML: the section points never load.
 		editData("MapWidth=\"900\"", "Fault=\"GetSectionAntennas\" MapWidth=\"900\"");
-		TierActivity mActivity = openTier(false);
+		TierActivity mActivity = openTier(false).get();
 		mActivity.findViewById(R.id.btnSearch).performClick();
 		shadowOf(mActivity).clickMenuItem(R.id.mnuWhereIs);
 		assertEquals(2, ShadowToast.shownToastCount());
@@ -255,7 +255,7 @@ public class TierActivityTest extends CruxTestCase {
 
 	@Test
 	public void menuShowsAndHidesPinGroupsTracesTheRouteToAPointAndErasesPinsAndPath() throws Exception {
-		TierActivity mActivity = openTier(true);
+		TierActivity mActivity = openTier(true).get();
 		Position mTier0 = new Position(0, 0, 900, 600, 0, 1);
 		shadowOf(mActivity).clickMenuItem(R.id.pinGroupMenu);
 		AlertDialog mGroups = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -300,7 +300,7 @@ public class TierActivityTest extends CruxTestCase {
 
 	@Test
 	public void pinTapShowsItsPopupWhoseButtonsOpenTheUrlAndTraceTheRoute() throws Exception {
-		TierActivity mActivity = openTier(true);
+		TierActivity mActivity = openTier(true).get();
 		// The map chunks are not needed here.
 		GlobalSpace.UseCache = true;
 		File mPopupImage = FileManager.getFile("/locations/1/sections/1/PopupImages/", "popup_shop.png");

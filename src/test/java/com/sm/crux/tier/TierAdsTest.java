@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
@@ -25,9 +24,6 @@ import com.sm.crux.R;
 import com.sm.crux.advertisement.Action;
 import com.sm.crux.advertisement.AdvertisingRunnable;
 import com.sm.crux.pin.Pin;
-import com.sm.crux.section.LoadPointsTask;
-import com.sm.crux.section.SectionAsyncLoadTiers;
-import com.sm.crux.section.Tier;
 import com.sm.crux.util.Position;
 
 import java.io.File;
@@ -36,38 +32,15 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class TierAdsTest extends CruxTestCase {
 
-	static class Listener implements SectionAsyncLoadTiers.OnLoadTiersListener, LoadPointsTask.OnLoadPointsListener {
-		volatile Integer iStatus;
-		public int getOrientation() { return 0; }
-		public void onProgressUpdate(Tier pTier) {}
-		public void onTiersLoaded(int pStatus) { iStatus = pStatus; }
-		public void onNewVersion() {}
-		public void onLoadBackgroundTask(boolean pNewVersion, String pBackgroundUrl) {}
-		public ContentResolver doGetContentResolver() { return RuntimeEnvironment.getApplication().getContentResolver(); }
-		public boolean newVersion() { return true; }
-	}
-
 	/** Location 1 section 1 opened as the app does: tiers, then points, then the tier screen. */
 	private static ActivityController<TierActivity> open() throws Exception {
-		GlobalSpace.PlaceInfo.LocationId = 1;
-		GlobalSpace.PlaceInfo.SectionId = 1;
-		GlobalSpace.PlaceInfo.TierId = 0;
 		GlobalSpace.PlaceInfo.LPSMode = false;
-		GlobalSpace.PlaceInfo.SectionPointsLoaded = false;
-		GlobalSpace.Avatar = new ImageView(RuntimeEnvironment.getApplication()); // as the splash does
-		GlobalSpace.Avatar.setImageResource(R.drawable.avatar_crux3);
-		Listener mListener = new Listener();
-		new SectionAsyncLoadTiers().execute(mListener);
-		waitFor(() -> mListener.iStatus != null);
-		new LoadPointsTask().execute(mListener);
-		waitFor(() -> GlobalSpace.PlaceInfo.SectionPointsLoaded);
-		return Robolectric.buildActivity(TierActivity.class).setup();
+		return openTier(true);
 	}
 
 	private static void idleFor(int pSeconds) {
