@@ -9,8 +9,11 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.SurfaceHolder;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Starts the web service replacement on a copy of its data for each test and points the server
@@ -123,6 +127,25 @@ public abstract class CruxTestCase {
 		ActivityController<TierActivity> mController = Robolectric.buildActivity(TierActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return mController;
+	}
+
+	/**
+	 * A surface whose canvas is a bitmap (none without one), so the TierView's own loop draws on it
+	 * (the stand-in surface gives no canvas); a short pause per frame keeps the loop from spinning.
+	 */
+	public static SurfaceHolder screenOf(final Bitmap pScreen) {
+		return new ShadowSurfaceView.FakeSurfaceHolder() {
+			@Override
+			public Canvas lockCanvas() {
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return null;
+				}
+				return pScreen == null ? null : new Canvas(pScreen);
+			}
+		};
 	}
 
 	/**

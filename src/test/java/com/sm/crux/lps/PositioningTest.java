@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
@@ -31,7 +30,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The position on the map of location 1 section 1 from Wi-Fi scans: beacons, or zones through the
@@ -87,17 +85,7 @@ public class PositioningTest extends CruxTestCase {
 	public void beaconScansGiveTheAvatarItsZoneAndRouteUntilTheDestination() throws Exception {
 		TierActivity mMap = openMap(false).get();
 		// As Android does once the window shows; this surface gives no canvas.
-		SurfaceHolder mSurface = new ShadowSurfaceView.FakeSurfaceHolder() {
-			@Override
-			public Canvas lockCanvas() {
-				try {
-					Thread.sleep(20);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-				return null;
-			}
-		};
+		SurfaceHolder mSurface = screenOf(null);
 		mMap.iTierView.surfaceCreated(mSurface);
 		WifiManager mWifi = (WifiManager) mMap.getSystemService(Context.WIFI_SERVICE);
 		// Not connected: the scans do not wait for the map to draw its chunks.

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -44,25 +42,6 @@ public class TierActivityTest extends CruxTestCase {
 	public void beaconMode() {
 		// The world answer's LPSMode is N.
 		GlobalSpace.PlaceInfo.LPSMode = false;
-	}
-
-	/**
-	 * A surface whose canvas is a bitmap, so the TierView's own loop draws on it (the stand-in
-	 * surface gives no canvas); a short pause per frame keeps the loop from spinning.
-	 */
-	static SurfaceHolder screenOf(final Bitmap pScreen) {
-		return new ShadowSurfaceView.FakeSurfaceHolder() {
-			@Override
-			public Canvas lockCanvas() {
-				try {
-					Thread.sleep(20);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-					return null;
-				}
-				return new Canvas(pScreen);
-			}
-		};
 	}
 
 	/**
