@@ -117,6 +117,7 @@ public class FindLocationScanBroadcastReceiver extends BroadcastReceiver impleme
 				protected void onPostExecute(ArrayList<Tier> pTiers) {
 					dlg.dismiss();
 					super.onPostExecute(pTiers);
+					GlobalSpace.PlaceInfo.TierId = 0;
 					Intent mIntent = new Intent(iHomeActivity, TierActivity.class);						
 					iHomeActivity.startActivity(mIntent);	
 				}

@@ -59,7 +59,8 @@ public class PathManager {
 	}
 	
 	/**
-	 * Left and top are kept as given, while right and bottom are divided by the zoom ratio.
+	 * Left and top are kept as given for getRelativeLeft/Top (the visibility test divides them),
+	 * while right and bottom are divided by the zoom ratio.
 	 * Example: right 800 at ratio 2.0 gives 400.
 	 */
 	public void setCurrentPosition(
@@ -99,7 +100,7 @@ public class PathManager {
 		
 		for (PathSegment bPath: iPathSegments) {
 			// Return segment if is visible
-			if (bPath.isVisible(iLeft, iTop, 
+			if (bPath.isVisible((int) (iLeft / iZoomRatio), (int) (iTop / iZoomRatio), 
 								iRight, iBottom,
 								iTierId)) {
 					

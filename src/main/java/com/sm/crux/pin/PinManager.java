@@ -35,8 +35,8 @@ public class PinManager {
 	}
 	
 	/**
-	 * Only right and bottom are divided by zoom; left and top are stored unchanged. At zoom 2, a
-	 * right edge of 800 becomes 400.
+	 * Right and bottom are divided by zoom; left and top are stored unchanged for getRelativeLeft/Top
+	 * and divided in the visibility test. At zoom 2, a right edge of 800 becomes 400.
 	 */
 	public void setCurrentPosition(int pScreenLeft, int pScreenTop, int pScreenRight, int pScreenBottom, int pCurrentTierId) {
 		iZoomRatio = (Float) GlobalSpace.PlaceInfo.getZoomLevels().get(GlobalSpace.PlaceInfo.ZoomLevel);
@@ -61,7 +61,7 @@ public class PinManager {
 	private List<Pin> currentlyVisiblePins() {
 		List<Pin> mVisiblePins = new ArrayList<Pin>();
 		for (SinglePin bPin : iPinList) {
-			if (bPin.isVisible(iLeft, iTop, iRight, iBottom, iTierId)) {
+			if (bPin.isVisible((int) (iLeft/iZoomRatio), (int) (iTop/iZoomRatio), iRight, iBottom, iTierId)) {
 				mVisiblePins.add(bPin);
 			}
 		}

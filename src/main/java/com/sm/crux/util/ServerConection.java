@@ -166,7 +166,7 @@ public final class ServerConection {
                     });
                 }
             }
-            return true;
+            return mStatusCode == SERVER_STATUS_OK;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.sm.crux.CruxTestCase;
 import com.sm.crux.GlobalSpace;
@@ -73,14 +75,20 @@ public class HomeActivityTest extends CruxTestCase {
 		assertEquals(1, GlobalSpace.PlaceInfo.LocationId);
 
 		// The Terminal's hall antenna comes 21st: the first batch of 20 matches nothing, the second does.
+		// The last map was left on its upper tier, which the Terminal does not have.
+		GlobalSpace.PlaceInfo.TierId = 1;
 		GlobalSpace.PlaceInfo.SectionPointsLoaded = false;
 		shadowOf(mWifi).setScanResults(scan(20, "00:11:22:33:46:01"));
 		mLocate.performClick();
 		waitFor(() -> GlobalSpace.PlaceInfo.SectionPointsLoaded && shadowOf(mHome).peekNextStartedActivity() != null);
-		assertEquals(TierActivity.class.getName(), shadowOf(mHome).getNextStartedActivity().getComponent().getClassName());
+		Intent mMap = shadowOf(mHome).getNextStartedActivity();
+		assertEquals(TierActivity.class.getName(), mMap.getComponent().getClassName());
 		assertEquals(2, GlobalSpace.PlaceInfo.LocationId);
 		assertEquals(3, GlobalSpace.PlaceInfo.SectionId);
-		assertEquals("Hall central", GlobalSpace.PlaceInfo.TiersData.get(0).getName());
+		// The map's own scans find nothing, so their results end.
+		shadowOf(mWifi).setScanResults(new ArrayList<ScanResult>());
+		TierActivity mTier = Robolectric.buildActivity(TierActivity.class, mMap).setup().get();
+		assertEquals("Hall central", ((TextView) mTier.findViewById(R.id.txtTitle)).getText().toString());
 		assertEquals(2, GlobalSpace.PlaceInfo.SectionPoints.size());
 	}
 }

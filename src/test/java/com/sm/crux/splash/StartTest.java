@@ -85,6 +85,12 @@ public class StartTest extends CruxTestCase {
 	}
 
 	@Test
+	public void serverStatusOtherThanOkShowsCannotReachHost() throws Exception {
+		editData("StatusCode=\"1\"", "StatusCode=\"0\"");
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.CANNOT_REACH_HOST), messageOf(start()));
+	}
+
+	@Test
 	public void noNetworkShowsNoConnectionAndOffersCacheOnlyWithValidLocations() throws Exception {
 		ConnectivityManager mManager = (ConnectivityManager) RuntimeEnvironment.getApplication()
 			.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -246,22 +246,51 @@ public class TierActivityTest extends CruxTestCase {
 		assertEquals("Sanitarios", mActivity.iPinManager.getCurrentlyVisiblePins(mTier0).get(0).getName());
 		assertEquals(1, mActivity.iPinManager.getCurrentlyVisiblePins(mTier0).size());
 
-		shadowOf(mActivity).clickMenuItem(R.id.mnuWhereIs);
-		AlertDialog mGoTo = (AlertDialog) ShadowDialog.getLatestDialog();
-		ListView mPoints = (ListView) mGoTo.findViewById(R.id.lstDestinations);
-		int mEscalera = 0;
-		while (((PathPoint) mPoints.getItemAtPosition(mEscalera)).getPointId() != 3)
-			mEscalera++;
-		GlobalSpace.PlaceInfo.PointId = 1;
-		mPoints.performItemClick(null, mEscalera, 0);
+		traceFromEntradaToEscalera(mActivity);
 		assertEquals("Distancia del recorrido: 35m", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, mActivity.iPathManager.getCurrentlyVisibleSegments(mTier0).size());
-		assertFalse(mGoTo.isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		shadowOf(mActivity).clickMenuItem(R.id.erase_path);
 		assertEquals(0, mActivity.iPathManager.getCurrentlyVisibleSegments(mTier0).size());
 		shadowOf(mActivity).clickMenuItem(R.id.erase_pins);
 		assertEquals(0, mActivity.iPinManager.getCurrentlyVisiblePins(mTier0).size());
+	}
+
+	/**
+	 * Traces the route from Entrada (point 1) to Escalera PB (point 3) through the menu's go-to list:
+	 * (100, 100) to (400, 100) to (400, 500).
+	 */
+	static void traceFromEntradaToEscalera(TierActivity pActivity) {
+		shadowOf(pActivity).clickMenuItem(R.id.mnuWhereIs);
+		ListView mPoints = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstDestinations);
+		int mEscalera = 0;
+		while (((PathPoint) mPoints.getItemAtPosition(mEscalera)).getPointId() != 3)
+			mEscalera++;
+		GlobalSpace.PlaceInfo.PointId = 1;
+		mPoints.performItemClick(null, mEscalera, 0);
+	}
+
+	@Test
+	public void atZoomTwoThePinAndTheRouteAtTheScreenCentreAreDrawn() throws Exception {
+		TierActivity mActivity = openTier(true).get();
+		// The map chunks are not needed here.
+		GlobalSpace.UseCache = true;
+		mActivity.iZoomControls.getChildAt(1).performClick();
+		shadowOf(mActivity).clickMenuItem(R.id.pinGroupMenu);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		traceFromEntradaToEscalera(mActivity);
+		// The centre is (400, 110) at zoom 1, between Zapateria (400, 120) and the route's corner.
+		Intent mFocus = new Intent("current_focus");
+		mFocus.putExtra("point_x", 800);
+		mFocus.putExtra("point_y", 220);
+		mActivity.sendBroadcast(mFocus);
+		TierView mView = mActivity.iTierView;
+		SurfaceHolder mHolder = screenOf(Bitmap.createBitmap(mView.getWidth(), mView.getHeight(), Bitmap.Config.ARGB_8888));
+		mView.surfaceCreated(mHolder);
+		waitFor(() -> mActivity.iPinManager.iCurrentlyDisplayedPins.size() == 1
+			&& mActivity.iPathManager.iCurrentlyDisplayedSegments.size() == 2);
+		mView.surfaceDestroyed(mHolder);
 	}
 
 	/**
