@@ -87,7 +87,8 @@ public class StartTest extends CruxTestCase {
 	@Test
 	public void serverStatusOtherThanOkShowsCannotReachHost() throws Exception {
 		editData("StatusCode=\"1\"", "StatusCode=\"0\"");
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.CANNOT_REACH_HOST), messageOf(start()));
+		AlertDialog mDialog = start();
+		assertEquals(iSplash.getString(R.string.CANNOT_REACH_HOST), messageOf(mDialog));
 	}
 
 	@Test
