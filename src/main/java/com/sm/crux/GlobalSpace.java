@@ -177,13 +177,16 @@ public class GlobalSpace {
             
             for(WifiConfiguration bWC : EnabledNetworks) {
               // Reuses an already configured network with the same SSID, compared
-              // case-insensitively, before adding a new one.
+              // case-insensitively, before adding a new one. Only ids added here are recorded, so
+              // removeEnabledNetworks leaves the user's own networks.
               int bWiFiId = getNetworkId(bWC.SSID);
+              boolean bConfigured = bWiFiId != -1;
               
-              // addNetwork returns -1 on failure, and that -1 can still be stored and enabled
-              // below.
+              // addNetwork returns -1 on failure; that network is skipped.
               if(bWiFiId == -1)
                 bWiFiId = mWiFiManager.addNetwork(bWC);
+              if(bWiFiId == -1)
+                continue;
               boolean foundit = false;
               for(Integer element : EnabledNetworksIds){
                 if(element == bWiFiId) {
@@ -193,7 +196,7 @@ public class GlobalSpace {
               }
               // Inserted at the front, so ids end up in reverse order of EnabledNetworks, without
               // duplicates.
-              if(!foundit)
+              if(!foundit && !bConfigured)
                 EnabledNetworksIds.add(0, bWiFiId);
               // false leaves other networks enabled instead of disabling them.
               mWiFiManager.enableNetwork(bWiFiId, false);
@@ -207,6 +210,9 @@ public class GlobalSpace {
       private static int getNetworkId(String NetworkSSID){
         WifiManager mWiFiManager = (WifiManager) CruxApp.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> bWifiConfList = mWiFiManager.getConfiguredNetworks();
+        // The list is null while Wi-Fi is off.
+        if(bWifiConfList == null)
+          return -1;
         
         for(WifiConfiguration bWifiConf : bWifiConfList) {
           // A configured network with a null SSID would throw here.
@@ -218,8 +224,7 @@ public class GlobalSpace {
       }
 
       /**
-       * Removes every id recorded by addEnabledNetworks, including networks that were already
-       * configured before it ran.
+       * Removes every id recorded by addEnabledNetworks, the networks that it added.
        */
       public static void removeEnabledNetworks() {
         // Uses AppContext, not CruxApp, so AppContext must be set before this is called.

@@ -33,7 +33,6 @@ public class FileUtil {
 			FileWriter escribir = null;
 			try {
 				escribir = new FileWriter(fileArchivador);
-				// If the write fails, the exception skips close, and the writer is left open.
 				escribir.append(content);
 
 				escribir.flush();
@@ -45,6 +44,13 @@ public class FileUtil {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A failed write still closes the writer.
+				try {
+					if (escribir != null) {
+						escribir.close();
+					}
+				} catch (IOException e2) {
+				}
 			}
 		} else {
 			if (toastMessage) {

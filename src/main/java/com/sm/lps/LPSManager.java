@@ -52,7 +52,7 @@ public class LPSManager implements ScannReceiver.OnScanResultListener {
 	}
 
 	public boolean isActive() {
-		return scanBroadcastReceiver != null;
+		return scanStarted;
 	}
 
 	public void startScan() {
@@ -315,6 +315,7 @@ public class LPSManager implements ScannReceiver.OnScanResultListener {
 			xml.setOutput(xmlContent);
 			xml.startDocument("UTF-8", true);
 			
+			xml.startTag("", "Crux");
 			xml.startTag("", "Antennas");
 					
 			for (Antenna antenna : Antennas.getAllAntennas()) {
@@ -358,6 +359,7 @@ public class LPSManager implements ScannReceiver.OnScanResultListener {
 			xml.endTag("", "Zone");
 			
 			xml.endTag("", "Zones");
+			xml.endTag("", "Crux");
 			
 			xml.endDocument();
 			

@@ -33,11 +33,11 @@ public class ScannReceiver extends BroadcastReceiver
     WifiManager mWifiManager = (WifiManager) pContext.getSystemService(Context.WIFI_SERVICE);
     lastScansults = mWifiManager.getScanResults();
 
-    // First pushes a -100 sample onto every seen BSSID, then the second pass overwrites that
-    // newest sample with the real level.
-    for (ScanResult scanResult : lastScansults)
+    // First pushes a -100 sample onto every BSSID seen so far, then the second pass overwrites that
+    // newest sample with the real level, so one missing from this scan reads -100.
+    for (AntennaHistogram antennaHistogram : allHistograms)
     {
-      addResult(scanResult.BSSID, scanResult.SSID, -100);
+      addResult(antennaHistogram.getBSSID(), antennaHistogram.getSSID(), -100);
     }
 
     for (ScanResult scanResult : lastScansults)
@@ -84,10 +84,10 @@ public class ScannReceiver extends BroadcastReceiver
     {
       sl = new AntennaHistogram(pBSSID, pSSID);
       allHistograms.add(sl);
+      sl.addFirst(new Sample(pLevel));
     }
 
-    // Relies on addResult having pushed a sample for this BSSID first; a fresh histogram created
-    // here would have no element 0.
+    // A BSSID seen before got its sample from the first pass; a fresh histogram got one above.
     sl.get(0).setLevel(pLevel);
   }
 

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.sm.crux.CruxTestRunner;
+import com.sm.xml.XmlDocument;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
@@ -124,7 +125,9 @@ public class LPSManagerTest
 		mNear.observationToCpp();
 		assertEquals(mRates, rates(mLoaded, mNear));
 
-		// The second zone as XML, read as Android reads XML: depth, element, attribute and value.
+		// The second zone as XML under one Crux root, read as Android reads XML: depth, element,
+		// attribute and value.
+		assertEquals("Crux", new XmlDocument(mLoaded.getInputStream(1)).GetRootNode().GetNodeName());
 		XmlPullParser mParser = Xml.newPullParser();
 		mParser.setInput(mLoaded.getInputStream(1), "UTF-8");
 		ArrayList<String> mXml = new ArrayList<String>();
@@ -133,10 +136,10 @@ public class LPSManagerTest
 			for (int i = 0; mParser.getEventType() == XmlPullParser.START_TAG && i < mParser.getAttributeCount(); i++)
 				mXml.add(mParser.getDepth() + mParser.getName() + "." + mParser.getAttributeName(i) + "=" + mParser.getAttributeValue(i));
 		}
-		assertTrue(mXml.toString(), mXml.containsAll(Arrays.asList("2Antenna.Bssid=" + cBssids[2], "1Parameters.SamplingMinLevel=-85",
-			"2Zone.ZoneId=" + mLoaded.getZones().get(1).getId(), "2Zone.Name=Pasillo", "2Zone.PointId=2",
-			"3Observation.ObservationId=" + mLoaded.getZones().get(1).getScanObservations().get(0).getId(),
-			"4Antenna.Bssid=" + cBssids[1], "4Antenna.Level=-50", "4Antenna.Level=-75")));
+		assertTrue(mXml.toString(), mXml.containsAll(Arrays.asList("3Antenna.Bssid=" + cBssids[2], "2Parameters.SamplingMinLevel=-85",
+			"3Zone.ZoneId=" + mLoaded.getZones().get(1).getId(), "3Zone.Name=Pasillo", "3Zone.PointId=2",
+			"4Observation.ObservationId=" + mLoaded.getZones().get(1).getScanObservations().get(0).getId(),
+			"5Antenna.Bssid=" + cBssids[1], "5Antenna.Level=-50", "5Antenna.Level=-75")));
 	}
 
 	/**
@@ -187,5 +190,12 @@ public class LPSManagerTest
 		assertTrue(GlobalPreferences.getLevelOffset() >= -20 && GlobalPreferences.getLevelOffset() <= -10);
 		mZones = scans(mManager, mReceiver, 4, -50, -35, -60);
 		assertEquals("[null, null, null, Pasillo]", mZones.toString());
+
+		// Antenna 03 no longer seen reads -100 a scan: its ten samples of -60 fall under a mean of
+		// -90 at the eighth scan, and it is dropped.
+		scans(mManager, mReceiver, 7, -50, -35);
+		assertEquals(-88, mReceiver.getHistogramFromAntenna(cBssids[2]).getMean());
+		scans(mManager, mReceiver, 1, -50, -35);
+		assertNull(mReceiver.getHistogramFromAntenna(cBssids[2]));
 	}
 }

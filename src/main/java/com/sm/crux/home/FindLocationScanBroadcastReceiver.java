@@ -21,6 +21,7 @@ import com.sm.xml.XmlNode;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Listens for Wi-Fi scan results once, asks the server which section is nearby, then loads tiers
@@ -49,10 +50,10 @@ public class FindLocationScanBroadcastReceiver extends BroadcastReceiver impleme
 			int mWifiPackageCount = 0;
 			int mWifiGeneralCount = 0;
 			String mXMLWiFiAntennas = "";
-			// getScanResults is called twice, once for the count and once for the loop;
-			// mWifiTotalCount is what marks the last batch.
-			int mWifiTotalCount = mWifiManager.getScanResults().size();
-			for (ScanResult sr : mWifiManager.getScanResults()) { 			//get the visible networks
+			// One list gives both the count and the loop; mWifiTotalCount is what marks the last batch.
+			List<ScanResult> mScanResults = mWifiManager.getScanResults();
+			int mWifiTotalCount = mScanResults.size();
+			for (ScanResult sr : mScanResults) { 			//get the visible networks
 				mWifiPackageCount++;
 				mWifiGeneralCount++;
 				// The antenna XML is built already percent-encoded (%3C and %3E stand for angle

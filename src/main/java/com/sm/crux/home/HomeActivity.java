@@ -68,6 +68,9 @@ public class HomeActivity extends Activity {
 			    	// or clear iLocating.
 			    	iProgressDialog = ProgressDialog.show(this, "", getString(R.string.locating), true);
 			    	iProgressDialog.setCancelable(true);
+			    	// A receiver still waiting from an earlier tap goes before the new one comes.
+			    	if (iLocating)
+			    		unregisterReceiver(iFindLocationBroadcastReceiver);
 			    	IntentFilter mFilter = new IntentFilter();
 			    	mFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);		    		    	
 			    	iFindLocationBroadcastReceiver = new FindLocationScanBroadcastReceiver(this); //it is going to get the nearest Wi-Fi section
@@ -102,6 +105,13 @@ public class HomeActivity extends Activity {
 	    		return true;
 	    	}
 	    	return super.onKeyDown(keyCode, event);
+	    }
+	    
+	    @Override
+	    protected void onDestroy() {
+	    	super.onDestroy();
+	    	if (iLocating)
+	    		unregisterReceiver(iFindLocationBroadcastReceiver);
 	    }
 	    
 		public void toast(String msg) {

@@ -3,8 +3,11 @@ package com.sm.crux.section;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,8 +19,12 @@ import com.sm.crux.GlobalSpace;
 import com.sm.crux.R;
 import com.sm.crux.tier.TierActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SectionActivityTest extends CruxTestCase {
 
@@ -33,6 +40,37 @@ public class SectionActivityTest extends CruxTestCase {
 		Intent mIntent = shadowOf(pActivity).getNextStartedActivity();
 		assertEquals(TierActivity.class.getName(), mIntent.getComponent().getClassName());
 		assertEquals(pTierId, GlobalSpace.PlaceInfo.TierId);
+	}
+
+	private static WifiConfiguration network(String pSSID) {
+		WifiConfiguration mNetwork = new WifiConfiguration();
+		mNetwork.SSID = "\"" + pSSID + "\"";
+		return mNetwork;
+	}
+
+	private static ArrayList<String> networks(WifiManager pWifiManager) {
+		ArrayList<String> mSSIDs = new ArrayList<String>();
+		for (WifiConfiguration bNetwork : pWifiManager.getConfiguredNetworks())
+			mSSIDs.add(bNetwork.SSID);
+		return mSSIDs;
+	}
+
+	@Test
+	public void sectionNetworksComeOnStartAndGoOnStopLeavingTheUsersOwn() throws Exception {
+		GlobalSpace.PlaceInfo.LocationId = 1;
+		GlobalSpace.PlaceInfo.SectionId = 1;
+		GlobalSpace.PlaceInfo.EnabledNetworksIds = null;
+		GlobalSpace.PlaceInfo.EnabledNetworks = new ArrayList<WifiConfiguration>(Arrays.asList(network("crux1"), network("crux2")));
+		ActivityController<SectionActivity> mController = Robolectric.buildActivity(SectionActivity.class);
+		GlobalSpace.AppContext = mController.get().getApplicationContext();
+		WifiManager mWifiManager = (WifiManager) GlobalSpace.AppContext.getSystemService(Context.WIFI_SERVICE);
+		// The user had saved crux1 before.
+		mWifiManager.addNetwork(network("crux1"));
+		mController.setup();
+		assertEquals("[\"crux1\", \"crux2\"]", networks(mWifiManager).toString());
+		waitFor(() -> shadowOf(mController.get()).peekNextStartedActivity() != null);
+		mController.pause().stop();
+		assertEquals("[\"crux1\"]", networks(mWifiManager).toString());
 	}
 
 	@Test
