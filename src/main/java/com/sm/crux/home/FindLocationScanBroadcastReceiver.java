@@ -118,6 +118,11 @@ public class FindLocationScanBroadcastReceiver extends BroadcastReceiver impleme
 				protected void onPostExecute(ArrayList<Tier> pTiers) {
 					dlg.dismiss();
 					super.onPostExecute(pTiers);
+					// A failed load opens no map.
+					if (!GlobalSpace.PlaceInfo.TiersLoaded) {
+						Toast.makeText(iHomeActivity, R.string.cannot_locate, Toast.LENGTH_LONG).show();
+						return;
+					}
 					GlobalSpace.PlaceInfo.TierId = 0;
 					Intent mIntent = new Intent(iHomeActivity, TierActivity.class);						
 					iHomeActivity.startActivity(mIntent);	

@@ -319,6 +319,9 @@ public class LocationActivity extends Activity implements SectionAsyncLoadTiers.
 			@Override
 			protected void onPostExecute(ArrayList<Tier> pTiers) {
 				super.onPostExecute(pTiers);
+				// A failed load leaves its error dialog instead.
+				if (!GlobalSpace.PlaceInfo.TiersLoaded)
+					return;
 				GlobalSpace.PlaceInfo.TierId = 0;
 				Intent mIntent = new Intent(LocationActivity.this, TierActivity.class);
 				startActivityForResult(mIntent, REQUEST_CODE_TIER);	

@@ -10,7 +10,7 @@ import com.sm.crux.util.ServerConection;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -46,9 +46,11 @@ public class LocationAsyncLoadBackground extends AsyncTask<LocationActivity, Voi
 		// use the cached image unless a new version is available
 		if (!iNewVersion) {
 			try {
-				iImage = BitmapFactory.decodeStream(new FileInputStream(iFile));
+				FileInputStream mCachedImage = new FileInputStream(iFile);
+				iImage = BitmapFactory.decodeStream(mCachedImage);
+				mCachedImage.close();
 				return iImage;
-			} catch (FileNotFoundException e){
+			} catch (IOException e){
 			}
 		}
 		try {
@@ -58,7 +60,7 @@ public class LocationAsyncLoadBackground extends AsyncTask<LocationActivity, Voi
 			// Decodes from the saved file rather than the network stream, so the cached copy is
 			// what gets shown. On any failure the result is null, and that null is still passed to
 			// loadBackground.
-			iImage = BitmapFactory.decodeStream(new FileInputStream(iFile));
+			iImage = BitmapFactory.decodeFile(iFile.getPath());
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -125,6 +125,7 @@ public class PathDestinationOnClickListener implements AdapterView.OnItemClickLi
     		
     	} catch (Exception ex) {
         	ex.printStackTrace();
+			Toast.makeText(GlobalSpace.TierActivityGlobal, "No se pudo trazar el camino hasta la ubicacion. Vuelva a intenralo en unos segundos", Toast.LENGTH_LONG).show();
     	}
 	}
 }

@@ -53,7 +53,7 @@ public class PinManager {
 	
 	public synchronized List<Pin> getCurrentlyVisiblePins(Position pPosition) {
 		setCurrentPosition(pPosition);
-		// The list is replaced on every query, and relayTapEvent reverses it in place afterwards.
+		// The list is replaced on every query, and relayTapEvent reverses a copy of it.
 		iCurrentlyDisplayedPins = currentlyVisiblePins();
 		return iCurrentlyDisplayedPins;
 	}
@@ -141,8 +141,8 @@ public class PinManager {
 	}
 	
 	public void relayTapEvent(int pX, int pY) {	
-		List<Pin> mReversedPins = iCurrentlyDisplayedPins;
-		// Reverses the shared list itself, so later pins, which are drawn on top, get the tap
+		List<Pin> mReversedPins = new ArrayList<Pin>(iCurrentlyDisplayedPins);
+		// Reverses a copy of the shown pins, so later pins, which are drawn on top, get the tap
 		// first.
 		Collections.reverse(mReversedPins);
 		for (Pin bPin : mReversedPins) {

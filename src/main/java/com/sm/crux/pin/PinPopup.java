@@ -20,7 +20,6 @@ import com.sm.crux.util.FileManager;
 import com.sm.ui.OverlayPopup;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 /**
  * Popup shown for a tapped pin, with optional image, description and action buttons.
@@ -45,8 +44,8 @@ public class PinPopup extends OverlayPopup {
 			String mPath = "/locations/" + GlobalSpace.PlaceInfo.LocationId + "/sections/" + GlobalSpace.PlaceInfo.SectionId + "/PopupImages/";
 			// The image path uses the current place's location and section, not the pin's own ids.
 			File iFile = FileManager.getFile(mPath, iPin.iPopupImageFile);
-			mPinImage = BitmapFactory.decodeStream(new FileInputStream(iFile));
-			// decodeStream returns null for data it cannot decode
+			mPinImage = BitmapFactory.decodeFile(iFile.getPath());
+			// decodeFile returns null for a file it cannot open or decode
 			mImageLoadSuccessful = mPinImage != null;
 		}catch (Exception e){
 			e.printStackTrace();

@@ -94,6 +94,7 @@ public class LoadPointsTask extends AsyncTask<LoadPointsTask.OnLoadPointsListene
             		GlobalSpace.PlaceInfo.LocationId +  "/sections/" + GlobalSpace.PlaceInfo.SectionId + "/Antennas.xml");
             InputStream mAntennasXMLStream = new BufferedInputStream(new FileInputStream(iAntennasFile),8192);
             XmlNode mCruxNode = (new XmlDocument(mAntennasXMLStream)).GetRootNode();
+            mAntennasXMLStream.close();
         	XmlNode mAntennasNode = mCruxNode.GetChild("Antennas");
         	String bssid, ssid;
 			for(XmlNode bAntennaNode : mAntennasNode.GetChilds("Antenna"))
@@ -197,6 +198,7 @@ public class LoadPointsTask extends AsyncTask<LoadPointsTask.OnLoadPointsListene
 					 GlobalSpace.PlaceInfo.LocationId +  "/sections/" + GlobalSpace.PlaceInfo.SectionId + "/categories.xml");
 	         InputStream mXMLCategoriesStream = new BufferedInputStream(new FileInputStream(iCategoriesFile),8192);
 	         mCruxNode = (new XmlDocument(mXMLCategoriesStream)).GetRootNode();
+	         mXMLCategoriesStream.close();
 	     	 XmlNode bCategorySetsNode = mCruxNode.GetChild("CategorySets");
 	     	 GlobalSpace.PlaceInfo.CategorySets = new ArrayList<CategorySet>();
 	     	 int bSetId;

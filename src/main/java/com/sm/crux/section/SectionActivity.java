@@ -103,8 +103,10 @@ public class SectionActivity extends Activity implements SectionAsyncLoadTiers.O
 			{
 				super.onPostExecute(pTiers);
 				
-				// When tier loading finishes, tier 0 opens at once for a result, and returning
-				// from it finishes this activity.
+				// When tier loading succeeds, tier 0 opens at once for a result, and returning
+				// from it finishes this activity; a failed load leaves its error dialog.
+				if (!GlobalSpace.PlaceInfo.TiersLoaded)
+					return;
 				GlobalSpace.PlaceInfo.TierId = 0;
 				
 				Intent mIntent = new Intent(SectionActivity.this, TierActivity.class);

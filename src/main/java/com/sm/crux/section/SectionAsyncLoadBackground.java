@@ -10,7 +10,7 @@ import com.sm.crux.util.ServerConection;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -50,17 +50,19 @@ public class SectionAsyncLoadBackground extends AsyncTask <SectionActivity, Void
 		{
 			try
 			{
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(iFile));
+				FileInputStream mCachedImage = new FileInputStream(iFile);
+				bitmap = BitmapFactory.decodeStream(mCachedImage);
+				mCachedImage.close();
 				return bitmap;
 			}
-			catch (FileNotFoundException e){}
+			catch (IOException e){}
 		}
 		InputStream _file;
 		try
 		{
 			_file = ServerConection.getInputStream(iUrlBase);		
 			FileManager.saveStream(_file, iPath, iFilename);
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(iFile));
+			bitmap = BitmapFactory.decodeFile(iFile.getPath());
 		}
 		catch (Exception ex)
 		{

@@ -162,8 +162,8 @@ public class SectionAsyncLoadTiers extends AsyncTask<SectionAsyncLoadTiers.OnLoa
 
 	@Override
 	protected void onPostExecute(ArrayList<Tier> pTiers) {
+		GlobalSpace.PlaceInfo.TiersLoaded = mStatus == 0;
 		if (mStatus == 0) {
-			GlobalSpace.PlaceInfo.TiersLoaded = true;
 			new PinImageDownloader(newVersion).execute(iPins.toArray(new SinglePin[iPins.size()]));
 		}
 		iListener.onTiersLoaded(mStatus);

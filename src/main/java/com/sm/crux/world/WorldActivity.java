@@ -223,6 +223,9 @@ public class WorldActivity extends MapActivity implements TabHost.OnTabChangeLis
     protected void onStart()
     {
       super.onStart();
+      // onStop dismissed the progress; it comes back while the locations still load.
+      if (iProgressDialogShowing)
+        iProgressDialog.show();
       
       iTabHost.setCurrentTab((SettingsManager.getIntPreference(this, "main_tab_index")));
     }
@@ -285,10 +288,10 @@ public void addOverlay(OverlayItem pOverlayItem)
 	  this.iCruxItemizedOverlay = pSavedData.cruxOverlay;
 	  this.iProgressDialog = pSavedData.progressDialog;
 	  this.iProgressDialogShowing = pSavedData.progressDialogShowing;
-	  // The retained dialog belonged to the old window, so it is shown again only if loading had
-	  // not finished.
+	  // The retained dialog belonged to the old window, so a new one is shown on this window, only
+	  // if loading had not finished.
 	  if (iProgressDialogShowing)
-		  iProgressDialog.show();
+		  iProgressDialog = ProgressDialog.show(this,"",getString(R.string.loading_locations),true);
   }
   
   

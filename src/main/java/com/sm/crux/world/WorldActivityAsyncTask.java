@@ -22,7 +22,8 @@ import java.io.InputStream;
  */
 public class WorldActivityAsyncTask extends AsyncTask<WorldActivity, Location, WorldActivity> implements XmlConsumer
 {
-	private WorldActivity iMainActivity;
+	// Set from the UI thread by changeActivity and read by the worker.
+	private volatile WorldActivity iMainActivity;
 	/**
 	 * Zero means no error; XmlManager may set another code through setStatus while fetching.
 	 */
@@ -31,7 +32,9 @@ public class WorldActivityAsyncTask extends AsyncTask<WorldActivity, Location, W
 	@Override
 	protected WorldActivity doInBackground(WorldActivity... pMainActivity)
 	{
-		iMainActivity = pMainActivity[0];
+		// A screen that turned before the work began has already been handed on by changeActivity.
+		if (iMainActivity == null)
+			iMainActivity = pMainActivity[0];
 		mStatus = 0;
 		
 		// Data info
@@ -90,8 +93,10 @@ public class WorldActivityAsyncTask extends AsyncTask<WorldActivity, Location, W
 		catch (Exception e)
 		{
 			// Any error, including a missing node or a non-numeric value, stops the loop;
-			// locations already published stay shown.
+			// locations already published stay shown, and the error dialog comes.
 			e.printStackTrace();
+			if (mStatus == 0)
+				mStatus = ServerConection.XML_ERROR;
 		}
 		
 		// Returned so onPostExecute reaches the activity current at the end, even after

@@ -1,6 +1,7 @@
 package com.sm.crux.section;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -18,6 +19,8 @@ import com.sm.crux.CruxTestCase;
 import com.sm.crux.GlobalSpace;
 import com.sm.crux.R;
 import com.sm.crux.tier.TierActivity;
+import com.sm.crux.error.ErrorMessage;
+import com.sm.crux.util.ServerConection;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,6 +74,16 @@ public class SectionActivityTest extends CruxTestCase {
 		waitFor(() -> shadowOf(mController.get()).peekNextStartedActivity() != null);
 		mController.pause().stop();
 		assertEquals("[\"crux1\"]", networks(mWifiManager).toString());
+	}
+
+	@Test
+	public void aTierLoadErrorShowsItsDialogAndOpensNoTier() throws Exception {
+		editData("<Section Id=\"1\"", "<Section Id=\"1\" Fault=\"GetTiers\"");
+		GlobalSpace.PlaceInfo.LocationId = 1;
+		GlobalSpace.PlaceInfo.SectionId = 1;
+		SectionActivity mActivity = Robolectric.buildActivity(SectionActivity.class).setup().get();
+		assertEquals(ErrorMessage.getErrorString(mActivity, ServerConection.XML_ERROR), messageOf(waitForAlertDialog()));
+		assertNull(shadowOf(mActivity).getNextStartedActivity());
 	}
 
 	@Test

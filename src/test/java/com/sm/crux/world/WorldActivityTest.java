@@ -2,11 +2,13 @@ package com.sm.crux.world;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,7 +25,10 @@ import com.sm.crux.location.LocationActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class WorldActivityTest extends CruxTestCase {
 
@@ -61,6 +66,21 @@ public class WorldActivityTest extends CruxTestCase {
 		assertLocationOpened(mWorld, 2);
 		overlay(mWorld).onTap(2);
 		assertLocationOpened(mWorld, 3);
+	}
+
+	@Test
+	public void turningWhileLoadingShowsTheProgressOnTheNewScreenUntilTheLocationsCome() throws Exception {
+		// The load waits until the screen has turned.
+		PausedExecutorService mExecutor = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(mExecutor);
+		ActivityController<WorldActivity> mController = Robolectric.buildActivity(WorldActivity.class).setup();
+		mController.recreate();
+		WorldActivity mWorld = mController.get();
+		assertSame(mWorld, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		mExecutor.runAll();
+		waitFor(() -> list(mWorld).getAdapter().getCount() == 3);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -112,6 +112,7 @@ public class TracePathPinAction extends PinAction {
 			Toast.makeText(GlobalSpace.TierActivityGlobal, "No se pudo trazar el camino hasta la ubicacion. Vuelva a intenralo en unos segundos", Toast.LENGTH_LONG).show();
 		}catch(Exception e){
 			e.printStackTrace();
+			Toast.makeText(GlobalSpace.TierActivityGlobal, "No se pudo trazar el camino hasta la ubicacion. Vuelva a intenralo en unos segundos", Toast.LENGTH_LONG).show();
 		}
 		
 	}
