@@ -102,6 +102,7 @@ public class AdvertisingRunnable implements Runnable
 					+ "&AppInstanceId=" + GlobalSpace.ApplicationInstanceId);
 
 			XmlNode mCruxNode = (new XmlDocument(mAdvertisingInputStream)).GetRootNode();
+			mAdvertisingInputStream.close();
 			XmlNode mRequestTimeNode = mCruxNode.GetChild("RerequestTime");
 			XmlNode mAdvertisementNode = mCruxNode.GetChild("Advertisement");
 			XmlNode mActionNode = mCruxNode.GetChild("Action");
@@ -120,6 +121,7 @@ public class AdvertisingRunnable implements Runnable
 				InputStream mImageInputStream = ServerConection.getInputStream(mImageURL);
 
 				final Bitmap mAdvertisementImage = getAdBitmap(mImageInputStream, iAdLayoutHeight, iAdLayoutWidth);
+				mImageInputStream.close();
 
 				// Any unknown TypeId falls back to NullAction, so a click is a no-op rather than
 				// null.

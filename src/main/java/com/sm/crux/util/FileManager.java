@@ -42,12 +42,17 @@ public final class FileManager {
 
 			iOS = new BufferedOutputStream(new FileOutputStream(pFile, false),
 					8096);
-			while ((iLen = pInputStream.read(iBuffer, 0, 8096)) > 0) {
-				iOS.write(iBuffer, iOffset, iLen);
-			}
+			// Both streams are closed, also when the copy fails.
+			try {
+				while ((iLen = pInputStream.read(iBuffer, 0, 8096)) > 0) {
+					iOS.write(iBuffer, iOffset, iLen);
+				}
 
-			iOS.flush();
-			iOS.close();
+				iOS.flush();
+			} finally {
+				iOS.close();
+				pInputStream.close();
+			}
 
 			if(pFile.length()== 0){
 
@@ -188,6 +193,7 @@ public final class FileManager {
 			} catch  (IOException e) {
 				e.printStackTrace();
 			}
+			is.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

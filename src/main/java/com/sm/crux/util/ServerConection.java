@@ -21,6 +21,7 @@ import com.sm.xml.XmlNode;
 import com.sm.xml.XmlNodeList;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -98,6 +99,8 @@ public final class ServerConection {
     }
 
     public static boolean checkConnection() {
+        // Read now, as the network may have come or gone since initialize.
+        cNetNfo = cConnMng.getActiveNetworkInfo();
         return ((cNetNfo != null) && (cNetNfo.isAvailable()) && (cNetNfo.isConnected()));
     }
 
@@ -118,8 +121,10 @@ public final class ServerConection {
             HttpResponse mResponse = httpClient.execute(httpGet);
             InputStream mReplyContent = mResponse.getEntity().getContent();
             mReachable = goodServerStatusCode(mReplyContent, pActivity);
+            mReplyContent.close();
         } catch (Exception e) {
         }
+        httpClient.getConnectionManager().shutdown();
         return mReachable;
     }
 
@@ -230,7 +235,7 @@ public final class ServerConection {
 
         mTiersXML = null;
         try {
-            mTiersXML = ClassLoader.getSystemResourceAsStream(Environment.getExternalStorageDirectory() + "/Crux/locations/" +
+            mTiersXML = new FileInputStream(Environment.getExternalStorageDirectory() + "/Crux/locations/" +
                     GlobalSpace.PlaceInfo.LocationId + "/sections/" +
                     GlobalSpace.PlaceInfo.SectionId + "/" + "tiers.xml");
         } catch (Exception e) {
@@ -287,6 +292,7 @@ public final class ServerConection {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inPreferredConfig = Bitmap.Config.RGB_565;
                 bitmap = BitmapFactory.decodeStream(image, null, opts);
+                image.close();
             } finally {
                 ScanBroadcastReceiver.startScan();
             }

@@ -127,7 +127,8 @@ public class XmlManager {
 		try {
 			InputStream mInputStream	= new FileInputStream(FileManager.getFile(pPath,pFilename));
 			mRev = readRevision(mInputStream,pNodeName);
-		}catch (FileNotFoundException e) {
+			mInputStream.close();
+		}catch (IOException e) {
 			
 		}
 		

@@ -81,7 +81,12 @@ public class Venue {
             	mFrame = new Pin().getDrawable();
             iAnimation.addFrame(mFrame, bAnimFrame.span);
         }
-        // Size comes from the last frame; an empty frame list leaves mFrame null and throws here.
+        // A venue with no frames shows the pin image, as an undecodable frame does.
+        if (mFrame == null) {
+            mFrame = new Pin().getDrawable();
+            iAnimation.addFrame(mFrame, 1000);
+        }
+        // Size comes from the last frame.
         Width = mFrame.getIntrinsicWidth();
         Heigth = mFrame.getIntrinsicHeight();
         iAnimation.setOneShot(false);

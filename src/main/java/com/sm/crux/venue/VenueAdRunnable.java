@@ -59,6 +59,7 @@ public class VenueAdRunnable implements Runnable {
             InputStream mVenueAdvertisingInputStream = new FileInputStream(mXmlFile);
             XmlNode mCruxNode = new XmlDocument(mVenueAdvertisingInputStream)
             .GetRootNode();
+            mVenueAdvertisingInputStream.close();
             iBaseTime = Integer.parseInt(mCruxNode.GetChild("BaseTime")
                     .GetNodeValue());
             XmlNode mRequestTimeNode = mCruxNode.GetChild("RerequestTime");
@@ -98,6 +99,7 @@ public class VenueAdRunnable implements Runnable {
                     XmlNodeList mAnimationFrameNodeList = bVenueNode
                     .GetChild("Animation").GetChilds("Frame");
                     ArrayList<AnimationFrame> bTempAnimationFrames = new ArrayList<AnimationFrame>();
+                    bVenueAd.iAnimationFrames = bTempAnimationFrames;
 
                     for (XmlNode bAnimationFrameNode : mAnimationFrameNodeList) {
                         int bOrder = Integer.parseInt(bAnimationFrameNode
@@ -108,9 +110,6 @@ public class VenueAdRunnable implements Runnable {
                                 .GetChild("Span").GetNodeValue());
                         bTempAnimationFrames.add(new AnimationFrame(bOrder,
                                 bFrameName, bFrameSpan));
-                        // Assigned inside the loop, so a venue with no Frame nodes keeps a null
-                        // iAnimationFrames and downloadVenueAnimation would fail on it.
-                        bVenueAd.iAnimationFrames = bTempAnimationFrames;
                     }
                     
                     XmlNodeList mVenueActions = bVenueNode.GetChild("Actions").GetChilds("Action");

@@ -91,6 +91,19 @@ public class TierAdsTest extends CruxTestCase {
 	}
 
 	@Test
+	public void aVenueWithoutFramesShowsThePinImageAtItsPoint() throws Exception {
+		editData("<Frame Order=\"1\" Image=\"venue_a.png\" Span=\"300\"/>", "");
+		editData("<Frame Order=\"2\" Image=\"venue_b.png\" Span=\"300\"/>", "");
+		TierActivity mActivity = open().get();
+		GlobalSpace.PlaceInfo.PointId = 1;
+		mActivity.sendBroadcast(new Intent("current_position").putExtra("point_x", 100).putExtra("point_y", 100)
+				.putExtra("point_z", 0).putExtra("point_zoomlevel", 1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, mActivity.iAvatarLayer.getChildCount()); // the avatar and the venue
+		assertEquals(1, ((AnimationDrawable) mActivity.iAvatarLayer.getChildAt(1).getBackground()).getNumberOfFrames());
+	}
+
+	@Test
 	public void venueAdsShowAtTheirPointOpenTheirPopupAndGoAfterTheirSpan() throws Exception {
 		// 2026-05-31 21:45 UTC: the milliseconds cut to an int wrap within the venue's span.
 		SystemClock.setCurrentTimeMillis(414 * (1L << 32) + Integer.MAX_VALUE - 30000);
