@@ -13,7 +13,6 @@ import com.sm.crux.util.ServerConection;
 import com.sm.crux.util.XmlConsumer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -101,7 +100,7 @@ public class ImageLoader
 			{
 				FileManager.saveStream(ServerConection.getInputStream(pPlace.getUrl() + mName), mFile);
 			}
-			Bitmap mImage = BitmapFactory.decodeStream(new FileInputStream(mFile));
+			Bitmap mImage = BitmapFactory.decodeFile(mFile.getPath());
 			if (mImage != null && pWidth > 0 && pHeight > 0)
 			{
 				mImage = Bitmap.createScaledBitmap(mImage, pWidth, pHeight, true);

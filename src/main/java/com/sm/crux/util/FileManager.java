@@ -180,15 +180,18 @@ public final class FileManager {
 				if(f.createNewFile()){
 					BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(f));
 
-					while(is.available() > 0) {
-						byte[] buffer = new byte[8192];
-						int count = is.read(buffer);
-						if (count > 0) {
-							out.write(buffer, 0, count);
-							out.flush();
+					try {
+						while(is.available() > 0) {
+							byte[] buffer = new byte[8192];
+							int count = is.read(buffer);
+							if (count > 0) {
+								out.write(buffer, 0, count);
+								out.flush();
+							}
 						}
+					} finally {
+						out.close();
 					}
-					out.close();
 				}
 			} catch  (IOException e) {
 				e.printStackTrace();

@@ -301,12 +301,15 @@ public final class ServerConection {
             bb.position(0);
             bitmap.copyPixelsToBuffer(bb);
             fos = new FileOutputStream(pChunkToLoad);
-            FileChannel fc = fos.getChannel();
-            bb.position(0);
-            fc.write(bb);
-            fc.force(true);
-            fc.close();
-            fos.close();
+            try {
+                FileChannel fc = fos.getChannel();
+                bb.position(0);
+                fc.write(bb);
+                fc.force(true);
+                fc.close();
+            } finally {
+                fos.close();
+            }
             Log.d("getChunk", String.format("OK:%s", pChunkToLoad.getName()));
             return bitmap;
 

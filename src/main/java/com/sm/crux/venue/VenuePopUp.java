@@ -19,7 +19,6 @@ import com.sm.crux.venue.action.VenueAction;
 import com.sm.ui.OverlayPopup;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 /**
  * Popup for a venue showing its image, description and an optional open-URL button.
@@ -45,7 +44,7 @@ public class VenuePopUp extends OverlayPopup {
 			// Any load failure, including a null file name, falls back to the right-hand layout
 			// with the image hidden.
 			iFile = FileManager.getFile(mPath, iVenue.iPopupImageFile);
-			mPopupImage = BitmapFactory.decodeStream(new FileInputStream(iFile) );
+			mPopupImage = BitmapFactory.decodeFile(iFile.getPath());
 			mImageLoadSuccessful = mPopupImage != null;
 		}	catch (Exception e) {
 			e.printStackTrace();
