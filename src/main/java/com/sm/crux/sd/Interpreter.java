@@ -118,7 +118,7 @@ public class Interpreter {
 			try {
 				// Chunks are raw 300x300 RGB_565 pixel dumps, 2 bytes per pixel, so a complete
 				// file is 180000 bytes.
-				bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.RGB_565);
+				bitmap = Bitmap.createBitmap(GlobalSpace.ChunkWidth, GlobalSpace.ChunkHeight, Bitmap.Config.RGB_565);
 				FileInputStream file = new FileInputStream(f); 
 
 				FileChannel fc = file.getChannel();
@@ -214,10 +214,10 @@ public class Interpreter {
 		iTierView = pTierView;
 		try {
 			cPlaceholder = BitmapFactory.decodeResource(pTierView.getResources(), R.drawable.chunck_loading);
-			cNullChunk = Bitmap.createBitmap(300,300, Bitmap.Config.RGB_565);
+			cNullChunk = Bitmap.createBitmap(GlobalSpace.ChunkWidth, GlobalSpace.ChunkHeight, Bitmap.Config.RGB_565);
 		} catch (OutOfMemoryError e) {
 			cChunkCache.evictAll();
-			cNullChunk = Bitmap.createBitmap(300, 300, Bitmap.Config.RGB_565);
+			cNullChunk = Bitmap.createBitmap(GlobalSpace.ChunkWidth, GlobalSpace.ChunkHeight, Bitmap.Config.RGB_565);
 		}
 		// Opaque black, used for coordinates outside the map.
 		cNullChunk.eraseColor(0xFF000000);
@@ -358,9 +358,9 @@ public class Interpreter {
 		tempString.append('t');
 		tempString.append(pTier);
 		tempString.append('r');
-		tempString.append(pY / 300);
+		tempString.append(pY / GlobalSpace.ChunkHeight);
 		tempString.append('c');
-		tempString.append(pX / 300);
+		tempString.append(pX / GlobalSpace.ChunkWidth);
 		tempString.append(".crx");
 
 		return tempString.toString();

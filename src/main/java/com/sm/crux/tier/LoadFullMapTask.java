@@ -33,14 +33,14 @@ public class LoadFullMapTask extends AsyncTask<Interpreter, Void, Void>
 						float zoomvalue = zoomLevels.get(i);
 						// Last column index, e.g. width 1000 at zoom 1.5 gives ceil(5) - 1 = 4, so
 						// columns 0..4.
-						int cols = (int) Math.ceil(GlobalSpace.MapWidth * zoomvalue / 300d) - 1;
-						int rows = (int) Math.ceil(GlobalSpace.MapHeight * zoomvalue / 300d) - 1;
+						int cols = (int) Math.ceil(GlobalSpace.MapWidth * zoomvalue / (double) GlobalSpace.ChunkWidth) - 1;
+						int rows = (int) Math.ceil(GlobalSpace.MapHeight * zoomvalue / (double) GlobalSpace.ChunkHeight) - 1;
 
 						for (int k = 0; k <= rows; k++)
 						{
 							for (int j = 0; j <= cols; j++)
 							{
-								String filename = Interpreter.getChunckFile(i, j * 300, k * 300, tierId);
+								String filename = Interpreter.getChunckFile(i, j * GlobalSpace.ChunkWidth, k * GlobalSpace.ChunkHeight, tierId);
 								interpreter.queueIfNeeded(interpreter.getDirectory().concat("/" + filename), false);
 							}
 						}

@@ -218,8 +218,8 @@ public class TierView extends SurfaceView implements SurfaceHolder.Callback
 
 			// Screen rounded up to whole 300-pixel chunks plus one spare, e.g. 480 wide gives (2 +
 			// 1) * 300 = 900, covering any scroll offset.
-			int width = ((int) Math.ceil(screenWidth / 300d) + 1) * 300;
-			int height = ((int) Math.ceil(screenHeight / 300d) + 1) * 300;
+			int width = ((int) Math.ceil(screenWidth / (double) GlobalSpace.ChunkWidth) + 1) * GlobalSpace.ChunkWidth;
+			int height = ((int) Math.ceil(screenHeight / (double) GlobalSpace.ChunkHeight) + 1) * GlobalSpace.ChunkHeight;
 			System.gc();
 			try
 			{
@@ -402,20 +402,20 @@ public class TierView extends SurfaceView implements SurfaceHolder.Callback
 
 			// Offset into the first buffered chunk. Java remainder keeps the sign, so negatives
 			// need +300, e.g. left -50 gives -50 and becomes 250.
-			int left = pPosition.screenLeft % 300;
-			int top = pPosition.screenTop % 300;
+			int left = pPosition.screenLeft % GlobalSpace.ChunkWidth;
+			int top = pPosition.screenTop % GlobalSpace.ChunkHeight;
 
 			Rect cropedImage = new Rect(left, top, left + screenWidth, top + screenHeight);
 			if (left < 0)
 			{
-				cropedImage.left += 300;
-				cropedImage.right += 300;
+				cropedImage.left += GlobalSpace.ChunkWidth;
+				cropedImage.right += GlobalSpace.ChunkWidth;
 			}
 
 			if (top < 0)
 			{
-				cropedImage.top += 300;
-				cropedImage.bottom += 300;
+				cropedImage.top += GlobalSpace.ChunkHeight;
+				cropedImage.bottom += GlobalSpace.ChunkHeight;
 			}
 
 			pCanvas.drawBitmap(bufferBitmap, cropedImage, screenRect, null);
@@ -443,7 +443,7 @@ public class TierView extends SurfaceView implements SurfaceHolder.Callback
 
 			// Buffer covers whole chunks: first chunk origin to last chunk origin plus one chunk
 			// size.
-			bufferPosition = new Position(mFirstChunk.iX, mFirstChunk.iY, mLastChunk.iX + 300, mLastChunk.iY + 300, pTier, pZoom);
+			bufferPosition = new Position(mFirstChunk.iX, mFirstChunk.iY, mLastChunk.iX + GlobalSpace.ChunkWidth, mLastChunk.iY + GlobalSpace.ChunkHeight, pTier, pZoom);
 
 			Coordinates mCurrentChunk = mFirstChunk.clone();
 			Bitmap mChunkImage;
@@ -468,13 +468,13 @@ public class TierView extends SurfaceView implements SurfaceHolder.Callback
 					}
 					bufferCanvas.drawBitmap(mChunkImage, i, j, null);
 
-					mCurrentChunk.iY += 300;
-					j += 300;
+					mCurrentChunk.iY += GlobalSpace.ChunkHeight;
+					j += GlobalSpace.ChunkHeight;
 
 				}
 
-				mCurrentChunk.iX += 300;
-				i += 300;
+				mCurrentChunk.iX += GlobalSpace.ChunkWidth;
+				i += GlobalSpace.ChunkWidth;
 				mCurrentChunk.iY = mFirstChunk.iY;
 				j = 0;
 			}

@@ -20,19 +20,19 @@ public class CellCalculator {
 
 		int mCellX; 
 		if (pCoordinates.iX > 0){			
-			mCellX = (pCoordinates.iX/300)* 300;
+			mCellX = (pCoordinates.iX/GlobalSpace.ChunkWidth)* GlobalSpace.ChunkWidth;
 		}
 		else {
-			mCellX = (int)Math.floor((pCoordinates.iX/300.0))*300;
+			mCellX = (int)Math.floor((pCoordinates.iX/(double) GlobalSpace.ChunkWidth))*GlobalSpace.ChunkWidth;
 		}
 
 		int mCellY;
 		if (pCoordinates.iY > 0){
-			mCellY = (pCoordinates.iY/300)*300;
+			mCellY = (pCoordinates.iY/GlobalSpace.ChunkHeight)*GlobalSpace.ChunkHeight;
 		}
 
 		else {
-			mCellY = (int)Math.floor((pCoordinates.iY/300.0))*300;
+			mCellY = (int)Math.floor((pCoordinates.iY/(double) GlobalSpace.ChunkHeight))*GlobalSpace.ChunkHeight;
 		}
 		return new Coordinates(mCellX, mCellY, pCoordinates.iZ,pCoordinates.iZoomLevel);
 	}	
@@ -47,20 +47,20 @@ public class CellCalculator {
 		int mFloor = mCellCoordinates.iZ;
 		int mZoom = mCellCoordinates.iZoomLevel;
 		//Calculate top
-		if (mCellY - 300 >= 0){
-			mNeighbours.add(new Coordinates(mCellX, mCellY - 300, mFloor,mZoom));			
+		if (mCellY - GlobalSpace.ChunkHeight >= 0){
+			mNeighbours.add(new Coordinates(mCellX, mCellY - GlobalSpace.ChunkHeight, mFloor,mZoom));			
 		}
 		//Calculate left
-		if (mCellX - 300 >= 0){
-			mNeighbours.add(new Coordinates(mCellX - 300, mCellY, mFloor,mZoom));
+		if (mCellX - GlobalSpace.ChunkWidth >= 0){
+			mNeighbours.add(new Coordinates(mCellX - GlobalSpace.ChunkWidth, mCellY, mFloor,mZoom));
 		}
 		//Calculate right
-		if (mCellX + 300 < GlobalSpace.GetMapWidth()){
-			mNeighbours.add(new Coordinates(mCellX + 300, mCellY, mFloor,mZoom));
+		if (mCellX + GlobalSpace.ChunkWidth < GlobalSpace.GetMapWidth()){
+			mNeighbours.add(new Coordinates(mCellX + GlobalSpace.ChunkWidth, mCellY, mFloor,mZoom));
 		}
 		//Calculate bottom
-		if (mCellY + 300 < GlobalSpace.GetMapHeight()){
-			mNeighbours.add(new Coordinates(mCellX, mCellY + 300, mFloor,mZoom));
+		if (mCellY + GlobalSpace.ChunkHeight < GlobalSpace.GetMapHeight()){
+			mNeighbours.add(new Coordinates(mCellX, mCellY + GlobalSpace.ChunkHeight, mFloor,mZoom));
 		}
 		//Calculate upperTier
 		int mId = GlobalSpace.PlaceInfo.upperTier(mFloor); 

@@ -1,5 +1,7 @@
 package com.sm.crux.util;
 
+import com.sm.crux.GlobalSpace;
+
 public class Coordinates {
 	public int iX = 0;
 	public int iY = 0;
@@ -55,6 +57,6 @@ public class Coordinates {
 		else{
 			mDiffZ = mChunkTo.iZ - mChunkFrom.iZ;
 		}
-		return (mDiffX/300) + (mDiffY/300) + mDiffZ; 
+		return (mDiffX/GlobalSpace.ChunkWidth) + (mDiffY/GlobalSpace.ChunkHeight) + mDiffZ; 
 	}
 }
