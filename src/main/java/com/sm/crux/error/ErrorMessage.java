@@ -3,6 +3,8 @@ package com.sm.crux.error;
 import android.content.Context;
 
 import com.sm.crux.R;
+import com.sm.crux.util.FileManager;
+import com.sm.crux.util.ServerConection;
 
 /**
  * Maps numeric error codes to localized messages; any code not listed, including status values
@@ -13,19 +15,19 @@ public class ErrorMessage {
 		String mErrorString;
 
 		switch(pErrorCode) {
-		case 100:
+		case FileManager.IO_EXCEPTION:
 			mErrorString = pContext.getString(R.string.IO_ERROR);
 			break;
-		case 101:
+		case FileManager.FILE_NOT_FOUND:
 			mErrorString = pContext.getString(R.string.FILE_NOT_FOUND);
 			break;
-		case 5:
+		case ServerConection.XML_ERROR:
 			mErrorString = pContext.getString(R.string.XML_ERROR);
 			break;
-		case 6:
+		case ServerConection.DOWNLOAD_ERROR:
 			mErrorString = pContext.getString(R.string.DOWNLOAD_ERROR);
 			break;
-		case 7:
+		case ServerConection.SERVER_ERROR:
 			mErrorString = pContext.getString(R.string.SERVER_ERROR);
 			break;
 		default:

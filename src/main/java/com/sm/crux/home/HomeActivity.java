@@ -123,7 +123,7 @@ public class HomeActivity extends Activity {
 	    @Override
 	    protected void onActivityResult(int pRequestCode, int pResCode, Intent data) {
 	    	//restart the activity when the configurations have changed
-	    	if (pResCode == 100) {
+	    	if (pResCode == Settings.EXIT) {
 				Intent intent = new Intent(this, SplashActivity.class);
 				finish();
 				this.startActivity(intent);

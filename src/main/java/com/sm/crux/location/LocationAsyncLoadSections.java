@@ -142,7 +142,7 @@ public class LocationAsyncLoadSections extends  AsyncTask <LocationActivity,Sect
 				catch (Exception e) {
 					// Any parse failure, such as a missing child or a non-numeric Id, stops the
 					// loop; sections already published stay in the list.
-					mStatus = 7;
+					mStatus = ServerConection.SERVER_ERROR;
 					e.printStackTrace();
 				}
 			 

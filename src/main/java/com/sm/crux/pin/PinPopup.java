@@ -83,13 +83,12 @@ public class PinPopup extends OverlayPopup {
 			mTitle.setVisibility(View.GONE);
 		}
 		
-		// Action type 1 is opening a URL and type 2 is tracing a path; if several share a type,
-		// the last one wins.
+		// If several actions share a type, the last one wins.
 		for (PinAction bPinAction : iPin.iPinActions) {
-			if (bPinAction.getActionType()==1) {
+			if (bPinAction.getActionType()==PinAction.OPEN_URL) {
 				iOpenURLAction = (OpenUrlPinAction) bPinAction;
 			}
-			if (bPinAction.getActionType()==2) {
+			if (bPinAction.getActionType()==PinAction.TRACE_PATH) {
 				iTracePathAction = (TracePathPinAction) bPinAction;
 			}
 		}

@@ -155,15 +155,14 @@ public class SplashActivity extends Activity {
 						}
 					});
 		}
-		// Codes match the statuses set by SplashAsyncTask: 1 means no network, 2 means the server
-		// is unreachable, and any other value shows the generic error.
+		// Codes match the statuses set by SplashAsyncTask; any other value shows the generic error.
 		switch (pErrorCode) {
-		case 1: {
+		case ServerConection.NO_CONNECTION: {
 			// no network connection
 			builder.setMessage(R.string.NO_CONNECTION);
 			break;
 		}
-		case 2: {
+		case ServerConection.CANNOT_REACH_HOST: {
 			// server not reachable
 			builder.setMessage(R.string.CANNOT_REACH_HOST);
 			break;

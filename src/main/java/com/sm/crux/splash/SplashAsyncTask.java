@@ -21,7 +21,7 @@ public class SplashAsyncTask extends AsyncTask<SplashActivity, Void, SplashActiv
 	
 	@Override
 	protected SplashActivity doInBackground(SplashActivity...pSplashScreens) {
-		mStatus = 0;
+		mStatus = ServerConection.OK;
 		try {
 			   // A fixed three-second pause keeps the splash visible even when the checks finish
 			   // quickly.
@@ -38,14 +38,14 @@ public class SplashAsyncTask extends AsyncTask<SplashActivity, Void, SplashActiv
 		ServerConection.initialize(iActivity.getApplicationContext());
 		if (!ServerConection.checkConnection()) {
 			// no network connection
-			mStatus = 1;
+			mStatus = ServerConection.NO_CONNECTION;
 		} else {
 			/*
 			 * check that the configured server is reachable
 			 */
 			if (!ServerConection
 					.checkServerReachability(ServerConection.serverUrl, iActivity)) {
-				mStatus = 2;
+				mStatus = ServerConection.CANNOT_REACH_HOST;
 			} else {
 				/*
 				 * Clean the cache in case the last connection was
@@ -70,8 +70,8 @@ public class SplashAsyncTask extends AsyncTask<SplashActivity, Void, SplashActiv
 
 	@Override
 	protected void onPostExecute(SplashActivity pSplashScreen) {
-		// Any nonzero status becomes the dialog id, which onCreateDialog maps to its message.
-		if (mStatus == 0) 
+		// Any status other than OK becomes the dialog id, which onCreateDialog maps to its message.
+		if (mStatus == ServerConection.OK) 
 			pSplashScreen.setReady();
 		else
 			pSplashScreen.showDialog(mStatus);

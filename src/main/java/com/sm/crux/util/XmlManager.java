@@ -25,7 +25,7 @@ public class XmlManager {
 	
 	/**
 	 * With caching off, compares server and local revisions first; returns null after a server
-	 * error (status 7) or a missing local file (status 101).
+	 * error (SERVER_ERROR) or a missing local file (FILE_NOT_FOUND).
 	 */
 	public static InputStream getXmlStream(String pUrl,String pDirectory,String pFilename,
 			String pVersionUrl,String pNodeName,XmlConsumer pXmlConsumer){
@@ -38,7 +38,7 @@ public class XmlManager {
 				// and saved.
 				return getAndSaveXml(pUrl,pDirectory,pFilename,pXmlConsumer);
 			}else if(bRevStatus==BAD_SERVER_RESPONSE){
-				pXmlConsumer.setStatus(7);
+				pXmlConsumer.setStatus(ServerConection.SERVER_ERROR);
 				Log.w("XmlManager","Server Error");
 				return bInputStream;
 			}
@@ -46,7 +46,7 @@ public class XmlManager {
 		try{
 			bInputStream = new BufferedInputStream(new FileInputStream(FileManager.getFile(pDirectory,pFilename)),8192);
 		}catch (FileNotFoundException e) {
-			pXmlConsumer.setStatus(101);	
+			pXmlConsumer.setStatus(FileManager.FILE_NOT_FOUND);	
 			Log.w("XmlManager","File not found "+pFilename);
 		}
 		return bInputStream;
@@ -78,12 +78,12 @@ public class XmlManager {
 			mFileStream 		= new ByteArrayInputStream (mTempOutputStream.toByteArray());
 			mReturnStream 		= new ByteArrayInputStream (mTempOutputStream.toByteArray());
 			mTempOutputStream.close();
-			// Saving happens after the return stream is built; an IOException here sets status 100
+			// Saving happens after the return stream is built; an IOException here sets IO_EXCEPTION
 			// but the return stream is still handed back.
 			FileManager.saveStream(mFileStream,pPath,pFilename);
 		} catch (IOException e) {
 			e.printStackTrace();
-			pXmlConsumer.setStatus(100);
+			pXmlConsumer.setStatus(FileManager.IO_EXCEPTION);
 		}
 		return mReturnStream;
 	}

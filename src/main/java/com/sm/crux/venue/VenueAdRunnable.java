@@ -116,10 +116,10 @@ public class VenueAdRunnable implements Runnable {
                     bVenueAd.Actions = new ArrayList<VenueAction>();
                     for(XmlNode bVenueActionNode : mVenueActions ){
                     	VenueAction bVenueAction; 
-                    	// Only type 1 carries a real URL and id; any other type gets a placeholder
+                    	// Only OPEN_URL carries a real URL and id; any other type gets a placeholder
                     	// action with id -1.
                     	switch(Integer.parseInt(bVenueActionNode.GetChild("VenueAdvertisementActionTypeId").GetNodeValue())){
-                    	case 1: bVenueAction = new OpenUrlVenueAction(bVenueActionNode.GetChild("URL").GetNodeValue());
+                    	case VenueAction.OPEN_URL: bVenueAction = new OpenUrlVenueAction(bVenueActionNode.GetChild("URL").GetNodeValue());
                     	bVenueAction.iVenueActionId = Integer.parseInt(bVenueActionNode.GetChild("VenueAdvertisementActionId").GetNodeValue());
                     	break;
                     	default: bVenueAction = new OpenUrlVenueAction("http://www.placeholder.example");

@@ -82,8 +82,7 @@ public class VenuePopUp extends OverlayPopup {
 
 		// If several URL actions exist, the last one wins.
 		for(VenueAction bVenueAction : iVenue.Actions){
-			// Action type 1 opens a URL
-			if(bVenueAction.getActionType()==1){
+			if(bVenueAction.getActionType()==VenueAction.OPEN_URL){
 				iOpenURLAction = (OpenUrlVenueAction) bVenueAction;
 			}
 		}

@@ -24,6 +24,7 @@ import com.sm.crux.general.AboutActivity;
 import com.sm.crux.location.Location;
 import com.sm.crux.location.LocationActivity;
 import com.sm.crux.search.SearchActivity;
+import com.sm.crux.settings.Settings;
 import com.sm.crux.settings.SettingsManager;
 import com.sm.crux.splash.SplashActivity;
 import com.sm.crux.ui.ListAdapter;
@@ -369,7 +370,7 @@ protected void onActivityResult (int pRequestCode, int pResCode, Intent data)
 {
 	
 	// Result code 100 sends the user back to the splash screen.
-	if (pResCode == 100) {
+	if (pResCode == Settings.EXIT) {
 		// Vuelve al splashscreen
 		Intent intent = new Intent(this,SplashActivity.class);
 		finish();
