@@ -73,9 +73,7 @@ public class Antennas extends ArrayList<Antenna> {
 
 	public static JSONArray getJSONArray() {
 		JSONArray result = new JSONArray();
-		ArrayList<Antenna> antennas = getAllAntennas();
-
-		for (Antenna antenna : antennas) {
+		for (Antenna antenna : getAllAntennas()) {
 			JSONObject jAntenna = new JSONObject();
 			try {
 				jAntenna.put("bssid", antenna.getBSSID());

@@ -72,7 +72,7 @@ public class Zone
           matched += range ? scanObservation.matchRange(pObservation) : scanObservation.match(pObservation);
         }
         // The size is known to be non-zero here, so the division is safe from zero.
-        lastRate = matched / (float) scanObservations.size();
+        lastRate = matched / scanObservations.size();
       }
       else
       {

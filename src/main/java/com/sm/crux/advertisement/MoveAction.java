@@ -24,7 +24,7 @@ public class MoveAction extends Action
     {
         // Server coordinates are unscaled, so they are multiplied by the current zoom ratio, e.g.
         // X 200 at ratio 1.5 gives 300.
-        mCurrentZoomRatio = (Float) GlobalSpace.PlaceInfo.getZoomLevels().get(GlobalSpace.PlaceInfo.ZoomLevel);
+        mCurrentZoomRatio = GlobalSpace.PlaceInfo.getZoomLevels().get(GlobalSpace.PlaceInfo.ZoomLevel);
 
         int mActualLeft = (int) (iTargetLeft * mCurrentZoomRatio);
         int mActualTop = (int) (iTargetTop * mCurrentZoomRatio);

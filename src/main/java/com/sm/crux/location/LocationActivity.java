@@ -210,8 +210,7 @@ public class LocationActivity extends Activity implements SectionAsyncLoadTiers.
     			}
     });
     	builder.setMessage(ErrorMessage.getErrorString(this, pErrorCode));
-    	AlertDialog iAlert = builder.create();
-    	return iAlert;
+    	return builder.create();
     }
 
     

@@ -155,12 +155,11 @@ public class ScanBroadcastReceiver extends BroadcastReceiver {
 						final String mNombrePunto = newBeaconPoint.getName();
 						
 						try {
-							final String loc2Nombre = mNombrePunto;
 							GlobalSpace.TierActivityGlobal.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									try {
-										GlobalSpace.TierActivityGlobal.iTxtPosition.setText(loc2Nombre);
+										GlobalSpace.TierActivityGlobal.iTxtPosition.setText(mNombrePunto);
 										GlobalSpace.TierActivityGlobal.printAvailableMemory();
 									} catch (NullPointerException e) { /*no need implementation*/}
 								}

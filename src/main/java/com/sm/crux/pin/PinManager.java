@@ -39,7 +39,7 @@ public class PinManager {
 	 * and divided in the visibility test. At zoom 2, a right edge of 800 becomes 400.
 	 */
 	public void setCurrentPosition(int pScreenLeft, int pScreenTop, int pScreenRight, int pScreenBottom, int pCurrentTierId) {
-		iZoomRatio = (Float) GlobalSpace.PlaceInfo.getZoomLevels().get(GlobalSpace.PlaceInfo.ZoomLevel);
+		iZoomRatio = GlobalSpace.PlaceInfo.getZoomLevels().get(GlobalSpace.PlaceInfo.ZoomLevel);
 		iLeft = pScreenLeft;
 		iTop = pScreenTop;
 		iRight = (int) (pScreenRight/iZoomRatio);

@@ -124,7 +124,7 @@ public class Interpreter {
 				FileChannel fc = file.getChannel();
 				// The buffer is sized from the file length; copyPixelsFromBuffer throws if it
 				// holds fewer bytes than the bitmap needs, and that is caught below.
-				ByteBuffer bb = java.nio.ByteBuffer.allocateDirect((int)f.length());
+				ByteBuffer bb = ByteBuffer.allocateDirect((int)f.length());
 				bb.position(0);
 				fc.read(bb);
 				fc.close();

@@ -1,6 +1,7 @@
 package com.sm.crux.section;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -237,8 +238,7 @@ public class LoadPointsTask extends AsyncTask<LoadPointsTask.OnLoadPointsListene
 	     		 // failed request is logged and does not fail the load.
 	     		 try
 	     		 {
-	     			 ((WifiManager) CruxApp.getInstance().getApplicationContext().getSystemService(CruxApp.getInstance().
-	     					 getApplicationContext().WIFI_SERVICE)).startScan();
+	     			 ((WifiManager) CruxApp.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE)).startScan();
 	     		 }
 	     		 catch (Exception e) 
 	     		 {

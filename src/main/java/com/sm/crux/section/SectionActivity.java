@@ -219,8 +219,7 @@ public class SectionActivity extends Activity implements SectionAsyncLoadTiers.O
 			}
 	    });
 	    builder.setMessage(ErrorMessage.getErrorString(this,pErrorCode));
-		AlertDialog iAlert = builder.create();
-		return iAlert;		
+		return builder.create();		
 	}
 	
 	public void notifyNewVersion()

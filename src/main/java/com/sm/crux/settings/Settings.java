@@ -83,10 +83,9 @@ public class Settings extends PreferenceActivity {
 	 * 			the result of the connection attempt
 	 * */
 	void displayConnectionCheckResult(boolean pResult) {
-		boolean mServerReacheable = pResult;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		
-		if(mServerReacheable) {
+		if(pResult) {
 			builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
         		@Override
         		public void onClick(DialogInterface dialog, int id) {

@@ -171,8 +171,7 @@ public class SplashActivity extends Activity {
 			builder.setMessage(R.string.UNKNOWN_ERROR);
 		}
 		}
-		AlertDialog iAlert = builder.create();
-		return iAlert;
+		return builder.create();
 	}
 
 	/**

@@ -42,8 +42,8 @@ public class AvatarManager
 		RelativeLayout.LayoutParams avatarparam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Centre of the map minus 16 so a 32-pixel avatar sits centred, e.g. a 1000 x 800 map
 		// gives margins 484, 384.
-		avatarparam.leftMargin = (int) (GlobalSpace.MapWidth / 2) - 16;
-		avatarparam.topMargin = (int) (GlobalSpace.MapHeight / 2) - 16;
+		avatarparam.leftMargin = GlobalSpace.MapWidth / 2 - 16;
+		avatarparam.topMargin = GlobalSpace.MapHeight / 2 - 16;
 		// Negative margins equal to the avatar size keep it from being clipped or shrunk when it
 		// nears the layer's right or bottom edge.
 		avatarparam.rightMargin = -32;
@@ -94,8 +94,8 @@ public class AvatarManager
 		if (mSameTier)
 		{
 			GlobalSpace.TierActivityGlobal.iAvatarLayer.setVisibility(View.VISIBLE);
-			cAvatarParams.setMargins(-pScreenLeft + GlobalSpace.PlaceInfo.AvatarPosition.iX - (int) (GlobalSpace.MapWidth / 2), -pScreenTop + GlobalSpace.PlaceInfo.AvatarPosition.iY
-					- (int) (GlobalSpace.MapHeight / 2), 0, 0);
+			cAvatarParams.setMargins(-pScreenLeft + GlobalSpace.PlaceInfo.AvatarPosition.iX - GlobalSpace.MapWidth / 2, -pScreenTop + GlobalSpace.PlaceInfo.AvatarPosition.iY
+					- GlobalSpace.MapHeight / 2, 0, 0);
 			GlobalSpace.TierActivityGlobal.iAvatarLayer.setLayoutParams(cAvatarParams);
 		}
 		else
@@ -113,14 +113,13 @@ public class AvatarManager
 		ImageView mImageView = pVenue.iImageView;
 
 		RelativeLayout.LayoutParams mVenuePinLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		mVenuePinLayoutParams.leftMargin = (int) (GlobalSpace.MapWidth / 2) - pVenue.Width / 2 + pVenue.getPosX();
-		mVenuePinLayoutParams.topMargin = (int) (GlobalSpace.MapHeight / 2) - pVenue.Heigth / 2 + pVenue.getPosY();
+		mVenuePinLayoutParams.leftMargin = GlobalSpace.MapWidth / 2 - pVenue.Width / 2 + pVenue.getPosX();
+		mVenuePinLayoutParams.topMargin = GlobalSpace.MapHeight / 2 - pVenue.Heigth / 2 + pVenue.getPosY();
 
 		mVenuePinLayoutParams.rightMargin = -pVenue.Width;
 		mVenuePinLayoutParams.bottomMargin = -pVenue.Heigth;
 		mImageView.setLayoutParams(mVenuePinLayoutParams);
 
-		final Venue mVenueAux = pVenue;
 		// Tapping the pin opens a centred popup for this venue and records it as the current
 		// overlay so only one is tracked at a time.
 		mImageView.setOnClickListener(new View.OnClickListener()
@@ -132,7 +131,7 @@ public class AvatarManager
 				{
 					public void run()
 					{
-						VenuePopUp bPopup = new VenuePopUp(GlobalSpace.TierActivityGlobal.findViewById(android.R.id.content), mVenueAux);
+						VenuePopUp bPopup = new VenuePopUp(GlobalSpace.TierActivityGlobal.findViewById(android.R.id.content), pVenue);
 						bPopup.showCenter();
 						OverlayPopupManager.getInstance().setCurrentPopup(bPopup);
 					}
@@ -154,8 +153,8 @@ public class AvatarManager
 		for (Venue bVPin : iVisibleAnimationList)
 		{
 			RelativeLayout.LayoutParams bVenuePinLayoutParams = (RelativeLayout.LayoutParams) bVPin.iImageView.getLayoutParams();
-			bVenuePinLayoutParams.leftMargin = (int) (GlobalSpace.MapWidth / 2) - bVPin.Width / 2 + bVPin.getPosX();
-			bVenuePinLayoutParams.topMargin = (int) (GlobalSpace.MapHeight / 2) - bVPin.Heigth / 2 + bVPin.getPosY();
+			bVenuePinLayoutParams.leftMargin = GlobalSpace.MapWidth / 2 - bVPin.Width / 2 + bVPin.getPosX();
+			bVenuePinLayoutParams.topMargin = GlobalSpace.MapHeight / 2 - bVPin.Heigth / 2 + bVPin.getPosY();
 			bVPin.iImageView.setLayoutParams(bVenuePinLayoutParams);
 		}
 	}

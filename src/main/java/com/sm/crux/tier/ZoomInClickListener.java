@@ -30,13 +30,13 @@ public class ZoomInClickListener implements View.OnClickListener
 			GlobalSpace.TierActivityGlobal.iBtnLocate.setImageResource(R.drawable.locate_on);
 		}
 		
-		// The zoom level indexes getZoomLevels(), whose entries are cast to Float as the pixel
-		// ratio of that level.
+		// The zoom level indexes getZoomLevels(), whose entries are the pixel ratio of
+		// that level.
 		mCurrentZoomLevel 	= GlobalSpace.PlaceInfo.ZoomLevel;
 		mFutureZoomLevel	= GlobalSpace.PlaceInfo.getZoomInLevel();
 		
-		mCurrentZoomRatio	= (Float) GlobalSpace.PlaceInfo.getZoomLevels().get(mCurrentZoomLevel);
-		mFutureZoomRatio	= (Float) GlobalSpace.PlaceInfo.getZoomLevels().get(mFutureZoomLevel);
+		mCurrentZoomRatio	= GlobalSpace.PlaceInfo.getZoomLevels().get(mCurrentZoomLevel);
+		mFutureZoomRatio	= GlobalSpace.PlaceInfo.getZoomLevels().get(mFutureZoomLevel);
 		
 		//Si no existe un nivel de zoom mayor se deshabilita el zoom in
 		if(mFutureZoomLevel==GlobalSpace.PlaceInfo.getZoomInLevel(mFutureZoomLevel))
@@ -56,7 +56,7 @@ public class ZoomInClickListener implements View.OnClickListener
 			
 			// AvatarPosition is changed in place, so every holder of this Coordinates sees the
 			// rescaled values.
-			mTmpPosition = (GlobalSpace.PlaceInfo.AvatarPosition);
+			mTmpPosition = GlobalSpace.PlaceInfo.AvatarPosition;
 			if(mTmpPosition!=null)
 			{
 				mTmpPosition.iX = (int)((mTmpPosition.iX/mCurrentZoomRatio)*mFutureZoomRatio);

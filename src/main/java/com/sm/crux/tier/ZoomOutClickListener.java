@@ -35,8 +35,8 @@ public class ZoomOutClickListener implements View.OnClickListener
 		mCurrentZoomLevel 	= GlobalSpace.PlaceInfo.ZoomLevel;
 		mFutureZoomLevel	= GlobalSpace.PlaceInfo.getZoomOutLevel();
 		
-		mCurrentZoomRatio	= (Float) GlobalSpace.PlaceInfo.getZoomLevels().get(mCurrentZoomLevel);
-		mFutureZoomRatio	= (Float) GlobalSpace.PlaceInfo.getZoomLevels().get(mFutureZoomLevel);
+		mCurrentZoomRatio	= GlobalSpace.PlaceInfo.getZoomLevels().get(mCurrentZoomLevel);
+		mFutureZoomRatio	= GlobalSpace.PlaceInfo.getZoomLevels().get(mFutureZoomLevel);
 		
 		//Si no existe un nivel de zoom menor se deshabilita el zoom out
 		if(mFutureZoomLevel==GlobalSpace.PlaceInfo.getZoomOutLevel(mFutureZoomLevel))
@@ -53,7 +53,7 @@ public class ZoomOutClickListener implements View.OnClickListener
 			GlobalSpace.PlaceInfo.X = (int)((GlobalSpace.PlaceInfo.X/mCurrentZoomRatio)*mFutureZoomRatio);
 			GlobalSpace.PlaceInfo.Y = (int)((GlobalSpace.PlaceInfo.Y/mCurrentZoomRatio)*mFutureZoomRatio);
 			
-			mTmpPosition = (GlobalSpace.PlaceInfo.AvatarPosition);
+			mTmpPosition = GlobalSpace.PlaceInfo.AvatarPosition;
 			if(mTmpPosition!=null)
 			{
 				mTmpPosition.iX = (int)((mTmpPosition.iX/mCurrentZoomRatio)*mFutureZoomRatio);

@@ -35,7 +35,7 @@ public class CurrentPositionReceiver extends BroadcastReceiver
 		// The zoom level defaults to 1 when the extra is missing and must be a valid key of
 		// getZoomLevels().
 		int mPositionZoom = pIntent.getIntExtra("point_zoomlevel", 1);
-		float mCurrentZoomRatio = (Float) GlobalSpace.PlaceInfo.getZoomLevels().get(mPositionZoom);
+		float mCurrentZoomRatio = GlobalSpace.PlaceInfo.getZoomLevels().get(mPositionZoom);
 		// Incoming coordinates are scaled to pixels of that zoom level, e.g. x=100 at ratio 1.5
 		// gives 150.
 		int mPositionX = (int)(pIntent.getIntExtra("point_x", 0)*mCurrentZoomRatio);

@@ -154,8 +154,7 @@ public final class FileManager {
 		if (!mPath.exists()) {
 			mPath.mkdirs();
 		}
-		File mFileName = new File(mPath, pFile);
-		return mFileName;
+		return new File(mPath, pFile);
 	}
 
 	public static void deleteCruxDirectory() {

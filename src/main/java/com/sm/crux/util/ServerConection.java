@@ -249,7 +249,7 @@ public final class ServerConection {
         return getInputStream(
                 serverUrl + "/locations/" +
                         GlobalSpace.PlaceInfo.LocationId + "/Sections/" +
-                        GlobalSpace.PlaceInfo.SectionId + "/Tiers/" + new String(mChunkFileName));
+                        GlobalSpace.PlaceInfo.SectionId + "/Tiers/" + mChunkFileName);
     }
 
     public static InputStream image(File pFile) throws IOException {

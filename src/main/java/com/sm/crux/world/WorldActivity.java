@@ -334,9 +334,7 @@ public void addOverlay(OverlayItem pOverlayItem)
       }
       
       builder.setMessage(ErrorMessage.getErrorString(this, pErrorCode)); 
-      AlertDialog iAlert = builder.create();
-      
-      return iAlert;
+            return builder.create();
   }
   
   

@@ -121,7 +121,7 @@ public class WorldActivityAsyncTask extends AsyncTask<WorldActivity, Location, W
 		iMainActivity.addLocationToList(pLocation[0]);
 		// Latitude and longitude are taken as the integer values GeoPoint expects, with no scaling
 		// here.
-		GeoPoint bPoint = new GeoPoint((int)pLocation[0].latitude,(int)pLocation[0].longitude);
+		GeoPoint bPoint = new GeoPoint(pLocation[0].latitude,pLocation[0].longitude);
 		
     	// The snippet carries the id for ItemizedOverlay.onTap.
     	OverlayItem bOverlayItem = new OverlayItem(bPoint,pLocation[0].name ,pLocation[0].id + "");
