@@ -1,18 +1,18 @@
 package com.sm.lps;
 
 public class AntLevel {
-	private String sSID;
+	private String SSID;
 	private String BSSID;
 	private int level;
 
-	public AntLevel(String sSID, String BSSID, int level) {
-		this.sSID = sSID;
+	public AntLevel(String SSID, String BSSID, int level) {
+		this.SSID = SSID;
 		this.BSSID = BSSID;
 		this.level = level;
 	}
 
-	public String getsSID() {
-		return sSID;
+	public String getSSID() {
+		return SSID;
 	}
 
 	public String getBSSID() {

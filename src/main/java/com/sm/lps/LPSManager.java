@@ -227,7 +227,7 @@ public class LPSManager implements ScannReceiver.OnScanResultListener {
 						this.getZones().putJSONArray(radioPoints);
 						JSONArray jAntennas = objeto.getJSONArray("antennas");
 						// Zones are loaded before antennas, so antennas named in the measures are
-						// created on demand by Mesures.putJSONARRAY.
+						// created on demand by Mesures.putJSONArray.
 						Antennas.putJSONArray(jAntennas);
 						location = objeto.getInt("location");
 						section = objeto.getInt("section");
@@ -302,7 +302,7 @@ public class LPSManager implements ScannReceiver.OnScanResultListener {
 	}
 
 	
-	public InputStream  getInputStream(int pointId){
+	public InputStream  getInputStream(int zoneIndex){
 		InputStream inputStream = null;
 		
 		XmlSerializer xml = Xml.newSerializer();		
@@ -333,9 +333,8 @@ public class LPSManager implements ScannReceiver.OnScanResultListener {
 			
 			xml.startTag("", "Zones");
 			
-			// pointId is an index into the zones list, not a zone id. An index out of range
-			// throws.
-			Zone zone = getZones().get(pointId);
+			// An index out of range throws.
+			Zone zone = getZones().get(zoneIndex);
 			
 			xml.startTag("", "Zone");
 			

@@ -14,26 +14,26 @@ public class Mesures  extends ArrayList<Mesure>{
 	
 	public Mesure getMesureByBSSID(String BSSID)
 	{
-		for(Mesure mesureRange : this)
+		for(Mesure mesure : this)
 		{
-			if(mesureRange.getAntenna().getBSSID().equals(BSSID))
+			if(mesure.getAntenna().getBSSID().equals(BSSID))
 			{
-				return mesureRange;
+				return mesure;
 			}
 		}
 		return null;
 	}
 
 	public Object getJSONArray() {
-		JSONArray jObject = new JSONArray();
-		for(Mesure mesureRange : this)
+		JSONArray result = new JSONArray();
+		for(Mesure mesure : this)
 		{
-			jObject.put(mesureRange.getJSONObject());
+			result.put(mesure.getJSONObject());
 		}
-		return jObject;
+		return result;
 	}
 
-	public void putJSONARRAY(JSONArray jsonArray) {
+	public void putJSONArray(JSONArray jsonArray) {
 		// Replaces the list contents, so loading twice does not duplicate entries.
 		this.clear();
 		for(int i=0;i<jsonArray.length();i++)
@@ -45,9 +45,9 @@ public class Mesures  extends ArrayList<Mesure>{
 				Antenna antenna = Antennas.antennaByBSSID(jsonObject.getString("bssid"), jsonObject.getString("ssid"),true );
 				if(antenna!=null)
 				{
-					Mesure mesureRange = new Mesure(antenna);
-					mesureRange.setLevel(jsonObject.getInt("level"));
-					this.add(mesureRange);
+					Mesure mesure = new Mesure(antenna);
+					mesure.setLevel(jsonObject.getInt("level"));
+					this.add(mesure);
 				}
 				else
 				{

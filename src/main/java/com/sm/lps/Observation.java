@@ -28,9 +28,6 @@ public class Observation
     this();
     for (AntennaHistogram histo : allHistograms)
     {
-      // This first getMean() result is discarded; the level stored below comes from a second call.
-      histo.getMean();
-
       // Histograms whose BSSID does not map to a known antenna are dropped, so mesures can be
       // fewer than histograms.
       Antenna antenna = Antennas.antennaByBSSID(histo.getBSSID(), histo.getSSID(), false);
@@ -83,7 +80,7 @@ public class Observation
   {
     try
     {
-      mesures.putJSONARRAY(jsonObject.getJSONArray("mesures"));
+      mesures.putJSONArray(jsonObject.getJSONArray("mesures"));
     }
     catch (JSONException e)
     {

@@ -17,7 +17,7 @@ import java.util.List;
 public class ScannReceiver extends BroadcastReceiver
 {
 
-  private List<ScanResult>                lastScansults;
+  private List<ScanResult>                lastScanResults;
 
   private OnScanResultListener            scanResultListener;
   ArrayList<AntennaHistogram>             allHistograms = new ArrayList<AntennaHistogram>();
@@ -31,7 +31,7 @@ public class ScannReceiver extends BroadcastReceiver
       scanResultListener.beforeScan();
     }
     WifiManager mWifiManager = (WifiManager) pContext.getSystemService(Context.WIFI_SERVICE);
-    lastScansults = mWifiManager.getScanResults();
+    lastScanResults = mWifiManager.getScanResults();
 
     // First pushes a -100 sample onto every BSSID seen so far, then the second pass overwrites that
     // newest sample with the real level, so one missing from this scan reads -100.
@@ -40,7 +40,7 @@ public class ScannReceiver extends BroadcastReceiver
       addResult(antennaHistogram.getBSSID(), antennaHistogram.getSSID(), -100);
     }
 
-    for (ScanResult scanResult : lastScansults)
+    for (ScanResult scanResult : lastScanResults)
     {
       setResult(scanResult.BSSID, scanResult.SSID, scanResult.level);
     }
@@ -67,28 +67,28 @@ public class ScannReceiver extends BroadcastReceiver
 
   private void addResult(String pBSSID, String pSSID, int pLevel)
   {
-    AntennaHistogram sl = getHistogramFromAntenna(pBSSID);
-    if (sl == null)
+    AntennaHistogram mHistogram = getHistogramFromAntenna(pBSSID);
+    if (mHistogram == null)
     {
-      sl = new AntennaHistogram(pBSSID, pSSID);
-      allHistograms.add(sl);
+      mHistogram = new AntennaHistogram(pBSSID, pSSID);
+      allHistograms.add(mHistogram);
     }
 
-    sl.addFirst(new Sample(pLevel));
+    mHistogram.addFirst(new Sample(pLevel));
   }
 
   private void setResult(String pBSSID, String pSSID, int pLevel)
   {
-    AntennaHistogram sl = getHistogramFromAntenna(pBSSID);
-    if (sl == null)
+    AntennaHistogram mHistogram = getHistogramFromAntenna(pBSSID);
+    if (mHistogram == null)
     {
-      sl = new AntennaHistogram(pBSSID, pSSID);
-      allHistograms.add(sl);
-      sl.addFirst(new Sample(pLevel));
+      mHistogram = new AntennaHistogram(pBSSID, pSSID);
+      allHistograms.add(mHistogram);
+      mHistogram.addFirst(new Sample(pLevel));
     }
 
     // A BSSID seen before got its sample from the first pass; a fresh histogram got one above.
-    sl.get(0).setLevel(pLevel);
+    mHistogram.get(0).setLevel(pLevel);
   }
 
   public void setOnScanResultListener(OnScanResultListener pListener)
@@ -111,13 +111,13 @@ public class ScannReceiver extends BroadcastReceiver
     AntennaHistogram result = null;
 
     Iterator<AntennaHistogram> it = allHistograms.iterator();
-    AntennaHistogram sl;
+    AntennaHistogram mHistogram;
     while (it.hasNext())
     {
-      sl = it.next();
-      if (sl.getBSSID().equals(pBSSID))
+      mHistogram = it.next();
+      if (mHistogram.getBSSID().equals(pBSSID))
       {
-        result = sl;
+        result = mHistogram;
         break;
       }
     }
@@ -134,11 +134,11 @@ public class ScannReceiver extends BroadcastReceiver
   }
 
   /**
-   * @return the lastScansults
+   * @return the lastScanResults
    */
-  public List<ScanResult> getLastScansults()
+  public List<ScanResult> getLastScanResults()
   {
-    return lastScansults;
+    return lastScanResults;
   }
 
 }

@@ -129,7 +129,7 @@ public class Zone
     }
   }
 
-  public float getLastrate()
+  public float getLastRate()
   {
     return lastRate;
   }

@@ -23,13 +23,13 @@ public class Zones extends ArrayList<Zone>
     Zone result = null;
 
     Iterator<Zone> it = this.iterator();
-    Zone sl;
+    Zone zone;
     while (it.hasNext())
     {
-      sl = it.next();
-      if (sl.getName().equals(pName))
+      zone = it.next();
+      if (zone.getName().equals(pName))
       {
-        result = sl;
+        result = zone;
         break;
       }
     }
