@@ -187,16 +187,16 @@ public class GlobalSpace {
                 bWiFiId = mWiFiManager.addNetwork(bWC);
               if(bWiFiId == -1)
                 continue;
-              boolean foundit = false;
-              for(Integer element : EnabledNetworksIds){
-                if(element == bWiFiId) {
-                  foundit = true;
+              boolean mFound = false;
+              for(Integer bId : EnabledNetworksIds){
+                if(bId == bWiFiId) {
+                  mFound = true;
                   break;
                 }
               }
               // Inserted at the front, so ids end up in reverse order of EnabledNetworks, without
               // duplicates.
-              if(!foundit && !bConfigured)
+              if(!mFound && !bConfigured)
                 EnabledNetworksIds.add(0, bWiFiId);
               // false leaves other networks enabled instead of disabling them.
               mWiFiManager.enableNetwork(bWiFiId, false);
@@ -207,7 +207,7 @@ public class GlobalSpace {
         }
       }
 
-      private static int getNetworkId(String NetworkSSID){
+      private static int getNetworkId(String pNetworkSSID){
         WifiManager mWiFiManager = (WifiManager) CruxApp.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> bWifiConfList = mWiFiManager.getConfiguredNetworks();
         // The list is null while Wi-Fi is off.
@@ -216,7 +216,7 @@ public class GlobalSpace {
         
         for(WifiConfiguration bWifiConf : bWifiConfList) {
           // A configured network with a null SSID would throw here.
-          if(0 == bWifiConf.SSID.compareToIgnoreCase(NetworkSSID)) {
+          if(0 == bWifiConf.SSID.compareToIgnoreCase(pNetworkSSID)) {
             return bWifiConf.networkId;
           }
         }
@@ -231,8 +231,8 @@ public class GlobalSpace {
         WifiManager mWiFiManager = (WifiManager) AppContext.getSystemService(Context.WIFI_SERVICE);
         if(EnabledNetworksIds != null) {
           if(EnabledNetworks != null) { 
-            for(int bWC : EnabledNetworksIds) {
-              mWiFiManager.removeNetwork(bWC);
+            for(int bNetworkId : EnabledNetworksIds) {
+              mWiFiManager.removeNetwork(bNetworkId);
             }
             mWiFiManager.saveConfiguration();
             mWiFiManager.reconnect();

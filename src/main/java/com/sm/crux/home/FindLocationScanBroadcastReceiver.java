@@ -32,7 +32,7 @@ public class FindLocationScanBroadcastReceiver extends BroadcastReceiver impleme
 	HomeActivity iHomeActivity;
 	LoadPointsTask iLoadPointsTask = null;
 	private LoadPointsTask mLoadPointTask;
-	private boolean mNewVersion = false;
+	private boolean iNewVersion = false;
 	public FindLocationScanBroadcastReceiver(HomeActivity pHomeActivity) {
 		iHomeActivity = pHomeActivity;
 	}
@@ -50,7 +50,7 @@ public class FindLocationScanBroadcastReceiver extends BroadcastReceiver impleme
 			int mWifiPackageCount = 0;
 			int mWifiGeneralCount = 0;
 			String mXMLWiFiAntennas = "";
-			// One list gives both the count and the loop; mWifiTotalCount is what marks the last batch.
+			// mWifiTotalCount is what marks the last batch.
 			List<ScanResult> mScanResults = mWifiManager.getScanResults();
 			int mWifiTotalCount = mScanResults.size();
 			for (ScanResult sr : mScanResults) { 			//get the visible networks
@@ -158,7 +158,7 @@ public class FindLocationScanBroadcastReceiver extends BroadcastReceiver impleme
 
 	@Override
 	public void onNewVersion() {
-		mNewVersion = true;		
+		iNewVersion = true;		
 	}
 
 	@Override
@@ -173,6 +173,6 @@ public class FindLocationScanBroadcastReceiver extends BroadcastReceiver impleme
 
 	@Override
 	public boolean newVersion() {
-		return mNewVersion;
+		return iNewVersion;
 	}
 }

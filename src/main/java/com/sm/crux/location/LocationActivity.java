@@ -54,7 +54,7 @@ public class LocationActivity extends Activity implements SectionAsyncLoadTiers.
 	private ArrayList<Section> iSectionsList;	
 	private ListAdapter iSectionAdapter = null;
 	private ViewPagerAdapter iCruxPagerAdapter = null;
-    private LocationAsyncLoadSections mLoadSectionTask;
+    private LocationAsyncLoadSections iLoadSectionTask;
     private boolean newVersion;
 
 	public boolean iNewVersion = false;
@@ -88,7 +88,7 @@ public class LocationActivity extends Activity implements SectionAsyncLoadTiers.
 		loadSectionList(iSectionsList);
 		@SuppressWarnings("unused")
 		AbstractDashboard mDashboardComponent = new Dashboard(this, SearchActivity.class, AboutActivity.class);
-		mLoadSectionTask = new LocationAsyncLoadSections(){
+		iLoadSectionTask = new LocationAsyncLoadSections(){
 			@Override
 			protected void onPostExecute(ArrayList<Section> pSections) {
 				super.onPostExecute(pSections);
@@ -100,13 +100,13 @@ public class LocationActivity extends Activity implements SectionAsyncLoadTiers.
 					waitScreen.setVisibility(View.INVISIBLE);
 			}
 		};
-		mLoadSectionTask.execute(this);
+		iLoadSectionTask.execute(this);
 		
 		//Tab con el background
 		iTabHost.addTab(iTabHost.newTabSpec(getString(R.string.location_pager_tab_tag)).setIndicator(
 				getString(R.string.location_pager_tab_tag)).setContent(
 						new TabHost.TabContentFactory() {
-							public View createTabContent(String arg0) {		
+							public View createTabContent(String pTabId) {		
 								return iMainLayout;
 							}
 						}));
@@ -115,7 +115,7 @@ public class LocationActivity extends Activity implements SectionAsyncLoadTiers.
 		iTabHost.addTab(iTabHost.newTabSpec(getString(R.string.list_tab_tag)).setIndicator(
 				getString(R.string.list_tab_tag)).setContent(
 						new TabHost.TabContentFactory() {
-							public View createTabContent(String arg0) {
+							public View createTabContent(String pTabId) {
 								return iSectionList;
 							}
 						}));
@@ -123,10 +123,10 @@ public class LocationActivity extends Activity implements SectionAsyncLoadTiers.
 	    
 	    iSectionList.setOnItemClickListener(
 	    		new AdapterView.OnItemClickListener() {
-	    			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-	    					long arg3) {
+	    			public void onItemClick(AdapterView<?> pParent, View pView, int pPosition,
+	    					long pId) {
 	    				waitScreen.setVisibility(View.VISIBLE);
-	    				Section mSection = (Section) iSectionList.getAdapter().getItem(arg2);
+	    				Section mSection = (Section) iSectionList.getAdapter().getItem(pPosition);
 	    				showTierScreen(mSection);
 	    			}
 	    		});
@@ -151,12 +151,12 @@ public class LocationActivity extends Activity implements SectionAsyncLoadTiers.
 	}
 
 	/**
-	 * Starts the background image load; newVersion forces a fresh download instead of the cached
+	 * Starts the background image load; pNewVersion forces a fresh download instead of the cached
 	 * file.
 	 */
-	public void loadBackgroundTask(boolean newVersion, String pBackgroundUrl) {
-		LocationAsyncLoadBackground loadBackgroundTask = new LocationAsyncLoadBackground(newVersion, pBackgroundUrl);
-		loadBackgroundTask.execute(this);
+	public void loadBackgroundTask(boolean pNewVersion, String pBackgroundUrl) {
+		LocationAsyncLoadBackground mLoadBackgroundTask = new LocationAsyncLoadBackground(pNewVersion, pBackgroundUrl);
+		mLoadBackgroundTask.execute(this);
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class LocationActivity extends Activity implements SectionAsyncLoadTiers.
             }
 		};
 		iCruxPagerAdapter = new ViewPagerAdapter(this, iSectionsList, iOrientation, mLocationViewPagerOnClickListener);
-        iCruxPagerAdapter.setXmlConsumer(mLoadSectionTask);
+        iCruxPagerAdapter.setXmlConsumer(iLoadSectionTask);
 		iViewPager.setAdapter(iCruxPagerAdapter);
 	}
 
@@ -228,12 +228,12 @@ public class LocationActivity extends Activity implements SectionAsyncLoadTiers.
 	 * tall gives portrait, otherwise landscape.
 	 */
 	public int getScreenOrientation(){
-		Display getOrient = getWindowManager().getDefaultDisplay();
+		Display mDisplay = getWindowManager().getDefaultDisplay();
 		int orientation = Configuration.ORIENTATION_UNDEFINED;
-		if(getOrient.getWidth()==getOrient.getHeight()){
+		if(mDisplay.getWidth()==mDisplay.getHeight()){
 			orientation = Configuration.ORIENTATION_SQUARE;
 		} else{ 
-			if(getOrient.getWidth() < getOrient.getHeight()){
+			if(mDisplay.getWidth() < mDisplay.getHeight()){
 				orientation = Configuration.ORIENTATION_PORTRAIT;
 			}else { 
 				orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -286,8 +286,8 @@ public class LocationActivity extends Activity implements SectionAsyncLoadTiers.
 		if(status!=0)
 			showDialog(status);
 		else {
-			LoadPointsTask iLoadPointsTask = new LoadPointsTask();
-			iLoadPointsTask.execute(this); 
+			LoadPointsTask mLoadPointsTask = new LoadPointsTask();
+			mLoadPointsTask.execute(this); 
 		}
 	}
 
@@ -314,7 +314,7 @@ public class LocationActivity extends Activity implements SectionAsyncLoadTiers.
 	private void showTierScreen(Section section) {
 		GlobalSpace.PlaceInfo.SectionId = section.id;
 		GlobalSpace.PlaceInfo.EnabledNetworks = section.EnabledNetworks;
-		SectionAsyncLoadTiers iLoadTierTask = new SectionAsyncLoadTiers(){
+		SectionAsyncLoadTiers mLoadTierTask = new SectionAsyncLoadTiers(){
 			@Override
 			protected void onPostExecute(ArrayList<Tier> pTiers) {
 				super.onPostExecute(pTiers);
@@ -327,7 +327,7 @@ public class LocationActivity extends Activity implements SectionAsyncLoadTiers.
 			}
 		};
 		
-		iLoadTierTask.execute(this);
+		mLoadTierTask.execute(this);
 	}
 	
 	@Override

@@ -42,11 +42,11 @@ public class LocationAsyncLoadBackground extends AsyncTask<LocationActivity, Voi
 	protected Bitmap doInBackground(LocationActivity... pLocationActivities) {
 		iLocationActivity = pLocationActivities[0];
 		
-		File iFile = FileManager.getFile(iPath, iFilename);
+		File mFile = FileManager.getFile(iPath, iFilename);
 		// use the cached image unless a new version is available
 		if (!iNewVersion) {
 			try {
-				FileInputStream mCachedImage = new FileInputStream(iFile);
+				FileInputStream mCachedImage = new FileInputStream(mFile);
 				iImage = BitmapFactory.decodeStream(mCachedImage);
 				mCachedImage.close();
 				return iImage;
@@ -60,7 +60,7 @@ public class LocationAsyncLoadBackground extends AsyncTask<LocationActivity, Voi
 			// Decodes from the saved file rather than the network stream, so the cached copy is
 			// what gets shown. On any failure the result is null, and that null is still passed to
 			// loadBackground.
-			iImage = BitmapFactory.decodeFile(iFile.getPath());
+			iImage = BitmapFactory.decodeFile(mFile.getPath());
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

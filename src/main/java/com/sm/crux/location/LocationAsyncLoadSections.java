@@ -151,8 +151,8 @@ public class LocationAsyncLoadSections extends  AsyncTask <LocationActivity,Sect
 	
 	}
 	
-	private void extractSectionsFromResources(String mPath){
-		// The target path is built from CRUX_DIRECTORY and iLocationID, not from mPath.
+	private void extractSectionsFromResources(String pPath){
+		// The target path is built from CRUX_DIRECTORY and iLocationID, not from pPath.
 		FileManager.transferResourceToPath(String.format("sections%d", iLocationID), "xml", String.format("%slocations/%d/sections.xml",FileManager.CRUX_DIRECTORY, iLocationID));
 	}
 	

@@ -70,17 +70,17 @@ public class CruxLPSManager extends LPSManager {
 			Log.d("log", "TO CPP");
 		}
 
-		WifiManager mainWifiObj = (WifiManager) getContext().getSystemService(Context.WIFI_SERVICE);
+		WifiManager mWifiManager = (WifiManager) getContext().getSystemService(Context.WIFI_SERVICE);
 	
 		// While connected to a network, the scan waits until the tier view has drawn all its
 		// chunks.
-		if (mainWifiObj.getConnectionInfo().getBSSID() != null && !tierView.getDrawedAllChunks()){
+		if (mWifiManager.getConnectionInfo().getBSSID() != null && !tierView.getDrawedAllChunks()){
 				waitFrame();
 		}
 		// Until section points load, a scan is started explicitly; afterwards it only clears the
 		// waiting flag.
 		if (!GlobalSpace.PlaceInfo.SectionPointsLoaded) {
-			mainWifiObj.startScan();
+			mWifiManager.startScan();
 		} else
 			if (Permissions.getInstance().getWaitingForScan()){
 				Permissions.getInstance().setWaitingForScan(false);

@@ -35,8 +35,8 @@ public class Punto {
 		return nombre;
 	}
 
-	public void setNombre(String punto) {
-		this.nombre = punto;
+	public void setNombre(String pNombre) {
+		this.nombre = pNombre;
 	}
 
 	public int getPointId() {

@@ -46,7 +46,7 @@ public class ScanBroadcastReceiver extends BroadcastReceiver {
 	private HashSet<String> macs;
 	private int CANTIDAD_ESCANEOS;
 	private TierView iTierView;
-	int i;
+	int iScanCount;
 	
 	final int CANTIDAD_ESCANEOS_AMORTIGUACION = 3;
 	private boolean stopped;
@@ -59,7 +59,7 @@ public class ScanBroadcastReceiver extends BroadcastReceiver {
 	public ScanBroadcastReceiver(TierView pTierView) {
 		iTierView = pTierView;
 		CANTIDAD_ESCANEOS = CANTIDAD_ESCANEOS_AMORTIGUACION;
-		i = 0;
+		iScanCount = 0;
 		
 		lastScannedPoints = new LastScannedPoints();
 	}
@@ -134,16 +134,16 @@ public class ScanBroadcastReceiver extends BroadcastReceiver {
 						}
 					}
 					
-					i++;
+					iScanCount++;
 					// Counts down the first CANTIDAD_ESCANEOS scans on screen. With 3, it shows
 					// "Escaneando...2" and then "...1", and after that no more updates.
-					if (i < CANTIDAD_ESCANEOS) {
+					if (iScanCount < CANTIDAD_ESCANEOS) {
 						try {
 							GlobalSpace.TierActivityGlobal.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									try {
-										GlobalSpace.TierActivityGlobal.iDisplay.setText("Escaneando..." + (CANTIDAD_ESCANEOS - i));
+										GlobalSpace.TierActivityGlobal.iDisplay.setText("Escaneando..." + (CANTIDAD_ESCANEOS - iScanCount));
 										GlobalSpace.TierActivityGlobal.printAvailableMemory();
 									} catch (NullPointerException e) { /*no need implementation*/}
 								}
@@ -219,13 +219,13 @@ public class ScanBroadcastReceiver extends BroadcastReceiver {
 	}
 	
 	public static void stopScan() {
-		Intent i = new Intent("stop_scan");
-		CruxApp.getInstance().sendBroadcast(i);
+		Intent mIntent = new Intent("stop_scan");
+		CruxApp.getInstance().sendBroadcast(mIntent);
 	}
 	
 	public static void startScan() {
-		Intent i = new Intent("start_scan");
-		CruxApp.getInstance().sendBroadcast(i);
+		Intent mIntent = new Intent("start_scan");
+		CruxApp.getInstance().sendBroadcast(mIntent);
 	}
 	
 	/**

@@ -28,8 +28,8 @@ public class PathPoint {
 		return nombre;
 	}
 	
-	public void setNombre(String punto) {
-		nombre = punto;
+	public void setNombre(String pNombre) {
+		nombre = pNombre;
 	}
 	
 	public int getPointId() {

@@ -118,7 +118,7 @@ public class SectionActivity extends Activity implements SectionAsyncLoadTiers.O
 		iTabHost.addTab(iTabHost.newTabSpec(getString(R.string.section_pager_tab_tag))
 			.setIndicator(getString(R.string.section_pager_tab_tag))
 			.setContent(new TabHost.TabContentFactory() {
-				public View createTabContent(String arg0) {
+				public View createTabContent(String pTabId) {
 					return iMainLayout;
 				}
 			})
@@ -127,7 +127,7 @@ public class SectionActivity extends Activity implements SectionAsyncLoadTiers.O
 		iTabHost.addTab(iTabHost.newTabSpec(getString(R.string.list_tab_tag))
 			.setIndicator(getString(R.string.list_tab_tag))
 			.setContent(new TabHost.TabContentFactory() {
-				public View createTabContent(String arg0) {
+				public View createTabContent(String pTabId) {
 					return iTierList;
 				}
 			})
@@ -169,10 +169,10 @@ public class SectionActivity extends Activity implements SectionAsyncLoadTiers.O
 	}
 
 	
-	public void loadBackgroundTask(boolean newVersion, String pBackgroundUrl)
+	public void loadBackgroundTask(boolean pNewVersion, String pBackgroundUrl)
 	{
-		SectionAsyncLoadBackground loadBackgroundTask = new SectionAsyncLoadBackground(newVersion, pBackgroundUrl);
-		loadBackgroundTask.execute(this);
+		SectionAsyncLoadBackground mLoadBackgroundTask = new SectionAsyncLoadBackground(pNewVersion, pBackgroundUrl);
+		mLoadBackgroundTask.execute(this);
 	}
 	
 	public void addTierToList(Tier pTier)
@@ -230,14 +230,14 @@ public class SectionActivity extends Activity implements SectionAsyncLoadTiers.O
 	public int getScreenOrientation()
 	{
 		int orientation;
-		Display getOrient = getWindowManager().getDefaultDisplay();
-		if(getOrient.getWidth()==getOrient.getHeight()) // Verify Squared Bounds
+		Display mDisplay = getWindowManager().getDefaultDisplay();
+		if(mDisplay.getWidth()==mDisplay.getHeight()) // Verify Squared Bounds
 		{
 		     orientation = Configuration.ORIENTATION_SQUARE;
 		} 
 		else 
 		{ 
-			if(getOrient.getWidth() < getOrient.getHeight()) // Verify Vertical Bounds
+			if(mDisplay.getWidth() < mDisplay.getHeight()) // Verify Vertical Bounds
 			{
 				orientation = Configuration.ORIENTATION_PORTRAIT;
 		    }
