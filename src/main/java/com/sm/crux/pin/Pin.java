@@ -142,8 +142,8 @@ public class Pin {
 		return iY;
 	}
 	
-	public void addAction(PinAction bPinAction) {
-		this.iPinActions.add(bPinAction);
+	public void addAction(PinAction pPinAction) {
+		this.iPinActions.add(pPinAction);
 	}
 	
 	/**

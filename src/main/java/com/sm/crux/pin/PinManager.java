@@ -29,9 +29,9 @@ public class PinManager {
 	private TierActivity iTierActivity;	
 	private final String TAG = "PinManger";
 	
-	public PinManager(TierActivity tierActivity) {
+	public PinManager(TierActivity pTierActivity) {
 		super();
-		iTierActivity = tierActivity;
+		iTierActivity = pTierActivity;
 	}
 	
 	/**
@@ -47,8 +47,8 @@ public class PinManager {
 		iTierId = pCurrentTierId;
 	}
 	
-	public void setCurrentPosition(Position currentPosition2) {
-		setCurrentPosition(currentPosition2.screenLeft, currentPosition2.screenTop, currentPosition2.screenRight, currentPosition2.screenBottom, currentPosition2.currentTierId);
+	public void setCurrentPosition(Position pPosition) {
+		setCurrentPosition(pPosition.screenLeft, pPosition.screenTop, pPosition.screenRight, pPosition.screenBottom, pPosition.currentTierId);
 	}
 	
 	public synchronized List<Pin> getCurrentlyVisiblePins(Position pPosition) {
@@ -69,19 +69,19 @@ public class PinManager {
 	}
 
 	public CharSequence[] GetPinCategories () {
-		List<String> listItems = new ArrayList<String>();
+		List<String> mCategories = new ArrayList<String>();
 		for (PinGroup bPinGroup : GlobalSpace.PlaceInfo.PinGroupList) {
-			listItems.add(bPinGroup.iPinGroupDesc);
+			mCategories.add(bPinGroup.iPinGroupDesc);
 		}
-		return listItems.toArray(new CharSequence[listItems.size()]);
+		return mCategories.toArray(new CharSequence[mCategories.size()]);
 	}
 	
 	public boolean[] GetPinStates () {
-		boolean[] listItems = new boolean[GlobalSpace.PlaceInfo.PinGroupList.size()];
-		for (int i=0; i<listItems.length; i++) {
-			listItems[i] = GlobalSpace.PlaceInfo.PinGroupList.get(i).isVisible;
+		boolean[] mStates = new boolean[GlobalSpace.PlaceInfo.PinGroupList.size()];
+		for (int i=0; i<mStates.length; i++) {
+			mStates[i] = GlobalSpace.PlaceInfo.PinGroupList.get(i).isVisible;
 		}
-		return listItems;
+		return mStates;
 	}
 	
 	/**

@@ -32,10 +32,10 @@ public class PinPopup extends OverlayPopup {
 	private ImageButton iOpenUrlButton;
 	private ImageButton iTracePathButton;
 	
-	public PinPopup (View anchor, Pin bPin) {
-		super(anchor);
+	public PinPopup (View pAnchor, Pin pPin) {
+		super(pAnchor);
 		
-		this.iPin = bPin;
+		this.iPin = pPin;
 		iPopupDialog = this;
 		
 		Bitmap mPinImage = null;
@@ -43,8 +43,8 @@ public class PinPopup extends OverlayPopup {
 		try{
 			String mPath = "/locations/" + GlobalSpace.PlaceInfo.LocationId + "/sections/" + GlobalSpace.PlaceInfo.SectionId + "/PopupImages/";
 			// The image path uses the current place's location and section, not the pin's own ids.
-			File iFile = FileManager.getFile(mPath, iPin.iPopupImageFile);
-			mPinImage = BitmapFactory.decodeFile(iFile.getPath());
+			File mFile = FileManager.getFile(mPath, iPin.iPopupImageFile);
+			mPinImage = BitmapFactory.decodeFile(mFile.getPath());
 			// decodeFile returns null for a file it cannot open or decode
 			mImageLoadSuccessful = mPinImage != null;
 		}catch (Exception e){

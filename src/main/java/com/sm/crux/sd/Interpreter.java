@@ -35,8 +35,8 @@ public class Interpreter {
 		private String name;
 		private Date time;
 		
-		public ChunkElement(String iname) {
-			name = iname;
+		public ChunkElement(String pName) {
+			name = pName;
 			time = new Date();
 		}
 		
@@ -52,9 +52,9 @@ public class Interpreter {
 		 * Equality uses only the name, so contains and remove in queueIfNeeded match an entry for
 		 * the same file whatever its time.
 		 */
-		public boolean equals(Object iObj) {
-			ChunkElement obj = (ChunkElement) iObj;
-			return name.equals(obj.getName());
+		public boolean equals(Object pObject) {
+			ChunkElement mOther = (ChunkElement) pObject;
+			return name.equals(mOther.getName());
 		}
 		
 	}
@@ -105,13 +105,13 @@ public class Interpreter {
 
 		}
 
-		private Bitmap decodeFile(File f){
+		private Bitmap decodeFile(File pFile){
 			Bitmap bitmap = null;
-			if (!f.exists()) {
+			if (!pFile.exists()) {
 				return null;
 			}
 
-			if (!f.canRead()) {
+			if (!pFile.canRead()) {
 				return null;
 			}
 
@@ -119,16 +119,16 @@ public class Interpreter {
 				// Chunks are raw 300x300 RGB_565 pixel dumps, 2 bytes per pixel, so a complete
 				// file is 180000 bytes.
 				bitmap = Bitmap.createBitmap(GlobalSpace.ChunkWidth, GlobalSpace.ChunkHeight, Bitmap.Config.RGB_565);
-				FileInputStream file = new FileInputStream(f); 
+				FileInputStream mInputStream = new FileInputStream(pFile); 
 
-				FileChannel fc = file.getChannel();
+				FileChannel fc = mInputStream.getChannel();
 				// The buffer is sized from the file length; copyPixelsFromBuffer throws if it
 				// holds fewer bytes than the bitmap needs, and that is caught below.
-				ByteBuffer bb = ByteBuffer.allocateDirect((int)f.length());
+				ByteBuffer bb = ByteBuffer.allocateDirect((int)pFile.length());
 				bb.position(0);
 				fc.read(bb);
 				fc.close();
-				file.close();
+				mInputStream.close();
 				bb.position(0);
 				bitmap.copyPixelsFromBuffer(bb);
 
@@ -256,13 +256,13 @@ public class Interpreter {
 	/**
 	 * Get bitmap from chunk by geographic coordinates
 	 * 
-	 * @param iZoomLevel Current zoom level
+	 * @param pZoomLevel Current zoom level
 	 * @param pX Start coordinate
 	 * @param pY Start coordinate
 	 * @return Chunk {@link Bitmap} representation
 	 */
-	public Bitmap image(int iZoomLevel, int pX, int pY, int pTier) {
-		String mFileName = ChunkFileName(iZoomLevel, pX, pY, pTier);
+	public Bitmap image(int pZoomLevel, int pX, int pY, int pTier) {
+		String mFileName = ChunkFileName(pZoomLevel, pX, pY, pTier);
 		Bitmap mImage;
 	
 		if (mFileName == null) {
@@ -298,15 +298,15 @@ public class Interpreter {
 	/**
 	 * Adds an image to the loading queue if it's not in the cache
 	 * 
-	 * @param mFileName Chunk file name
-	 * @param withPriority To override prior to new time
+	 * @param pFileName Chunk file name
+	 * @param pWithPriority To override prior to new time
 	 */
-	public void queueIfNeeded(String mFileName, boolean withPriority) {
-		ChunkElement ce = new ChunkElement(mFileName);
+	public void queueIfNeeded(String pFileName, boolean pWithPriority) {
+		ChunkElement ce = new ChunkElement(pFileName);
 		if (!chunkQueue.contains(ce)) {
 			chunkQueue.offer(ce);
 		} else {
-			if (withPriority) {
+			if (pWithPriority) {
 				// Remove and re-add to reposition the entry with the new timestamp; plain offer
 				// would leave the older time in place.
 				chunkQueue.remove(ce);

@@ -80,8 +80,7 @@ public class LoadPointsTask extends AsyncTask<LoadPointsTask.OnLoadPointsListene
 	        {
 	        	String mSectionCategoriesUrl = ServerConection.serverUrl + "/Service/GetCategories.aspx?LocationId=" +
 	        		GlobalSpace.PlaceInfo.LocationId + "&SectionId=" + GlobalSpace.PlaceInfo.SectionId;
-	        	FileManager.saveStream(ServerConection.getInputStream(mSectionCategoriesUrl), FileManager.
-	        		getFile("locations/" + GlobalSpace.PlaceInfo.LocationId + "/sections/" + GlobalSpace.PlaceInfo.SectionId, "/categories.xml"));
+	        	FileManager.saveStream(ServerConection.getInputStream(mSectionCategoriesUrl), FileManager.getFile(sectionPath, "/categories.xml"));
 	        }
 	        // The sets are replaced with new ones rather than cleared, so a failure part way
 	        // through leaves partly filled sets.
@@ -91,9 +90,9 @@ public class LoadPointsTask extends AsyncTask<LoadPointsTask.OnLoadPointsListene
             // This path is built apart from the FileManager path above. It assumes FileManager
             // stores under "Crux" on external storage; if that base changes, these reads miss the
             // files just saved.
-            File iAntennasFile = new File(Environment.getExternalStorageDirectory(), "/Crux/locations/" +
+            File mAntennasFile = new File(Environment.getExternalStorageDirectory(), "/Crux/locations/" +
             		GlobalSpace.PlaceInfo.LocationId +  "/sections/" + GlobalSpace.PlaceInfo.SectionId + "/Antennas.xml");
-            InputStream mAntennasXMLStream = new BufferedInputStream(new FileInputStream(iAntennasFile),8192);
+            InputStream mAntennasXMLStream = new BufferedInputStream(new FileInputStream(mAntennasFile),8192);
             XmlNode mCruxNode = (new XmlDocument(mAntennasXMLStream)).GetRootNode();
             mAntennasXMLStream.close();
         	XmlNode mAntennasNode = mCruxNode.GetChild("Antennas");
@@ -107,7 +106,7 @@ public class LoadPointsTask extends AsyncTask<LoadPointsTask.OnLoadPointsListene
 				Antennas.newAntenna(bssid,ssid);
 			}
 			
-			 File iFile = new File(Environment.getExternalStorageDirectory(), "/Crux/locations/" +  GlobalSpace.PlaceInfo.LocationId +
+			 File mPointsFile = new File(Environment.getExternalStorageDirectory(), "/Crux/locations/" +  GlobalSpace.PlaceInfo.LocationId +
 					 "/sections/" + GlobalSpace.PlaceInfo.SectionId + "/points.xml");
 			 
 		     Zones zones = new Zones();
@@ -115,7 +114,7 @@ public class LoadPointsTask extends AsyncTask<LoadPointsTask.OnLoadPointsListene
 		     // Namespace-aware, so the handler below receives the localName it matches on.
 		     mFactory.setNamespaceAware(true);
 		     SAXParser sp = mFactory.newSAXParser();
-		     sp.parse(iFile, new DefaultHandler()
+		     sp.parse(mPointsFile, new DefaultHandler()
 		     {
 		    	Zone zone;
 		    	Observation observation;
@@ -195,12 +194,12 @@ public class LoadPointsTask extends AsyncTask<LoadPointsTask.OnLoadPointsListene
 			 GlobalSpace.PlaceInfo.setZones(zones);
 			 Log.d("zones", "YE ESTAN LAS ZONAS");
 			 
-			 File iCategoriesFile = new File(Environment.getExternalStorageDirectory(), "/Crux/locations/" +
+			 File mCategoriesFile = new File(Environment.getExternalStorageDirectory(), "/Crux/locations/" +
 					 GlobalSpace.PlaceInfo.LocationId +  "/sections/" + GlobalSpace.PlaceInfo.SectionId + "/categories.xml");
-	         InputStream mXMLCategoriesStream = new BufferedInputStream(new FileInputStream(iCategoriesFile),8192);
+	         InputStream mXMLCategoriesStream = new BufferedInputStream(new FileInputStream(mCategoriesFile),8192);
 	         mCruxNode = (new XmlDocument(mXMLCategoriesStream)).GetRootNode();
 	         mXMLCategoriesStream.close();
-	     	 XmlNode bCategorySetsNode = mCruxNode.GetChild("CategorySets");
+	     	 XmlNode mCategorySetsNode = mCruxNode.GetChild("CategorySets");
 	     	 GlobalSpace.PlaceInfo.CategorySets = new ArrayList<CategorySet>();
 	     	 int bSetId;
 	     	 String bSetName;
@@ -209,7 +208,7 @@ public class LoadPointsTask extends AsyncTask<LoadPointsTask.OnLoadPointsListene
 	     	 XmlNode bSubCategoriesNode;
 	     	 // Each CategorySet needs CategorySetId, CategorySetDes and Categories children, and
 	     	 // every Category needs a SubCategories child.
-	     	 for(XmlNode bCategorySetNode : bCategorySetsNode.GetChilds("CategorySet"))
+	     	 for(XmlNode bCategorySetNode : mCategorySetsNode.GetChilds("CategorySet"))
 	     	 {
 	     		 bSetId = Integer.parseInt(bCategorySetNode.GetChild("CategorySetId").GetNodeValue());
 	     		 bSetName = bCategorySetNode.GetChild("CategorySetDes").GetNodeValue();

@@ -291,10 +291,9 @@ public class SectionActivity extends Activity implements SectionAsyncLoadTiers.O
 			iUpdaterThread.quit();
 	}
 
-	public int getCurrentSectionId() {
+	public int getCurrentTierId() {
 		int mPosition = iViewPager.getCurrentItem();
-		// Gives the tier's id at the pager position despite the method name. It throws if the
-		// pager is ahead of the list.
+		// It throws if the pager is ahead of the list.
 		Tier mTier = iTiersList.get(mPosition);
 		return mTier.id;
 	}

@@ -44,25 +44,25 @@ public class SectionAsyncLoadBackground extends AsyncTask <SectionActivity, Void
 		{
 			return null;
 		}
-		File iFile = FileManager.getFile(iPath, iFilename);
+		File mFile = FileManager.getFile(iPath, iFilename);
 		Bitmap bitmap;
 		if(!iNewVersion)
 		{
 			try
 			{
-				FileInputStream mCachedImage = new FileInputStream(iFile);
+				FileInputStream mCachedImage = new FileInputStream(mFile);
 				bitmap = BitmapFactory.decodeStream(mCachedImage);
 				mCachedImage.close();
 				return bitmap;
 			}
 			catch (IOException e){}
 		}
-		InputStream _file;
+		InputStream mInputStream;
 		try
 		{
-			_file = ServerConection.getInputStream(iUrlBase);		
-			FileManager.saveStream(_file, iPath, iFilename);
-			bitmap = BitmapFactory.decodeFile(iFile.getPath());
+			mInputStream = ServerConection.getInputStream(iUrlBase);		
+			FileManager.saveStream(mInputStream, iPath, iFilename);
+			bitmap = BitmapFactory.decodeFile(mFile.getPath());
 		}
 		catch (Exception ex)
 		{

@@ -21,8 +21,7 @@ public class SectionViewPagerOnClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// getCurrentSectionId gives the id of the tier at the current page.
-		GlobalSpace.PlaceInfo.TierId = iSectionActivity.getCurrentSectionId();
+		GlobalSpace.PlaceInfo.TierId = iSectionActivity.getCurrentTierId();
 		iSectionActivity.startActivity(new Intent(iSectionActivity, TierActivity.class));
 	}
 }

@@ -21,8 +21,8 @@ public class SettingsServerCheckAsyncTask extends AsyncTask<String, Void, Boolea
 	
 	@Override
 	protected Boolean doInBackground(String... pURLs) {
-		String iURL = pURLs[0];
-		boolean mIsServerReachable = ServerConection.checkServerReachability("http://"+iURL+"/crux", iActivity);
+		String mUrl = pURLs[0];
+		boolean mIsServerReachable = ServerConection.checkServerReachability("http://"+mUrl+"/crux", iActivity);
 		return mIsServerReachable;
 	}
 	

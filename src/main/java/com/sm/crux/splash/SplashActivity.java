@@ -24,7 +24,7 @@ import com.sm.crux.util.ServerConection;
  * server availability
  */
 public class SplashActivity extends Activity {
-	protected Dialog mSplashDialog;
+	protected Dialog iSplashDialog;
 	final Handler iHandler = new Handler();
 	/**
 	 * Static, so the flag is shared by every instance and is reset at the start of each onCreate.
@@ -89,9 +89,9 @@ public class SplashActivity extends Activity {
 	 * Removes the dialog with the app's splash screen
 	 */
 	protected void removeSplashScreen() {
-		if (mSplashDialog != null) {
-			mSplashDialog.dismiss();
-			mSplashDialog = null;
+		if (iSplashDialog != null) {
+			iSplashDialog.dismiss();
+			iSplashDialog = null;
 		}
 	}
 
@@ -99,10 +99,10 @@ public class SplashActivity extends Activity {
 	 * Creates a splash screen as a dialog
 	 */
 	protected void showSplashScreen() {
-		mSplashDialog = new Dialog(this, R.style.SplashScreen);
-		mSplashDialog.setContentView(R.layout.splash);
-		mSplashDialog.setCancelable(false);
-		mSplashDialog.show();
+		iSplashDialog = new Dialog(this, R.style.SplashScreen);
+		iSplashDialog.setContentView(R.layout.splash);
+		iSplashDialog.setCancelable(false);
+		iSplashDialog.show();
 		// iLaunch does nothing, so this delayed post only schedules an empty callback; the error
 		// buttons remove it.
 		iHandler.postDelayed(iLaunch, 3000);
@@ -113,10 +113,10 @@ public class SplashActivity extends Activity {
 	}
 
 	protected void startMainActivity() {
-		Intent mI = new Intent(this, HomeActivity.class);
+		Intent mIntent = new Intent(this, HomeActivity.class);
 		// The home activity is started before the splash is dismissed and this activity finishes.
-		mI.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(mI);
+		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(mIntent);
 		removeSplashScreen();
 		finish();
 	}
@@ -206,7 +206,7 @@ public class SplashActivity extends Activity {
 		final Activity activity = this;
 		mBuilder.setPositiveButton(R.string.accept,
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface iDialog, int iId) {
+					public void onClick(DialogInterface pDialog, int pId) {
 						if (mCloseApplication) {
 							// When closing, the store page for this package is opened before the
 							// process is killed.

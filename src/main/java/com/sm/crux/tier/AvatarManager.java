@@ -39,16 +39,16 @@ public class AvatarManager
 		GlobalSpace.TierActivityGlobal.iAvatarLayer.setVisibility(View.INVISIBLE);
 
 		// Create layout for the avatar
-		RelativeLayout.LayoutParams avatarparam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams mAvatarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Centre of the map minus 16 so a 32-pixel avatar sits centred, e.g. a 1000 x 800 map
 		// gives margins 484, 384.
-		avatarparam.leftMargin = GlobalSpace.MapWidth / 2 - 16;
-		avatarparam.topMargin = GlobalSpace.MapHeight / 2 - 16;
+		mAvatarParams.leftMargin = GlobalSpace.MapWidth / 2 - 16;
+		mAvatarParams.topMargin = GlobalSpace.MapHeight / 2 - 16;
 		// Negative margins equal to the avatar size keep it from being clipped or shrunk when it
 		// nears the layer's right or bottom edge.
-		avatarparam.rightMargin = -32;
-		avatarparam.bottomMargin = -32;
-		GlobalSpace.Avatar.setLayoutParams(avatarparam);
+		mAvatarParams.rightMargin = -32;
+		mAvatarParams.bottomMargin = -32;
+		GlobalSpace.Avatar.setLayoutParams(mAvatarParams);
 		GlobalSpace.TierActivityGlobal.iAvatarLayer.addView(GlobalSpace.Avatar);
 
 		// Start the avatar animation.

@@ -104,9 +104,9 @@ public class TierView extends SurfaceView implements SurfaceHolder.Callback
 		}
 	}
 
-	public void setCurrentPosition(int bScreenLeft, int bScreenTop, int bScreenRight, int bScreenBottom, int iCurrentTierId, int zoomlevel)
+	public void setCurrentPosition(int pScreenLeft, int pScreenTop, int pScreenRight, int pScreenBottom, int pCurrentTierId, int pZoomLevel)
 	{
-		iViewUpdater.setCurrentPosition(new Position(bScreenLeft, bScreenTop, bScreenRight, bScreenBottom, iCurrentTierId, zoomlevel));
+		iViewUpdater.setCurrentPosition(new Position(pScreenLeft, pScreenTop, pScreenRight, pScreenBottom, pCurrentTierId, pZoomLevel));
 	}
 
 	public void continueBy(Coordinates pCoordinates)
@@ -134,11 +134,11 @@ public class TierView extends SurfaceView implements SurfaceHolder.Callback
 		iInterpreter.cleanQueue();
 	}
 
-	private void setDrawedAllChunks(boolean lDrawedAllChunks)
+	private void setDrawedAllChunks(boolean pDrawedAllChunks)
 	{
 		synchronized (mSyncDrawScan)
 		{
-			mDrawedAllChunks = lDrawedAllChunks;
+			mDrawedAllChunks = pDrawedAllChunks;
 
 			if (mDrawedAllChunks)
 			{
@@ -339,11 +339,11 @@ public class TierView extends SurfaceView implements SurfaceHolder.Callback
 			return currentPosition;
 		}
 
-		private void drawPins(Position currentPosition, Canvas c)
+		private void drawPins(Position pCurrentPosition, Canvas pCanvas)
 		{
-			for (Pin bPin : iPinManager.getCurrentlyVisiblePins(currentPosition))
+			for (Pin bPin : iPinManager.getCurrentlyVisiblePins(pCurrentPosition))
 			{
-				iPinManager.getPinDrawable(bPin).draw(c);
+				iPinManager.getPinDrawable(bPin).draw(pCanvas);
 			}
 		}
 
@@ -365,16 +365,16 @@ public class TierView extends SurfaceView implements SurfaceHolder.Callback
 
 		public boolean drawImage(Position pPosition, Canvas pCanvas)
 		{
-			int pLeft = pPosition.screenLeft;
-			int pTop = pPosition.screenTop;
-			int pBottom = pPosition.screenBottom;
-			int pRight = pPosition.screenRight;
-			int pTier = pPosition.currentTierId;
-			int pZoom = pPosition.zoomlevel;
+			int mLeft = pPosition.screenLeft;
+			int mTop = pPosition.screenTop;
+			int mBottom = pPosition.screenBottom;
+			int mRight = pPosition.screenRight;
+			int mTier = pPosition.currentTierId;
+			int mZoom = pPosition.zoomlevel;
 
 			Coordinates mFirstChunk, mLastChunk;
-			mFirstChunk = CellCalculator.getInstance().calculateCell(new Coordinates(pLeft, pTop, pTier, pZoom));
-			mLastChunk = CellCalculator.getInstance().calculateCell(new Coordinates(pRight, pBottom, pTier, pZoom));
+			mFirstChunk = CellCalculator.getInstance().calculateCell(new Coordinates(mLeft, mTop, mTier, mZoom));
+			mLastChunk = CellCalculator.getInstance().calculateCell(new Coordinates(mRight, mBottom, mTier, mZoom));
 
 			// The buffer is rebuilt only when the visible chunk range changes or a refresh marked
 			// it dirty; otherwise scrolling just shifts the blit.
@@ -423,27 +423,27 @@ public class TierView extends SurfaceView implements SurfaceHolder.Callback
 
 		private void drawBufferCanvas(Position pPosition)
 		{
-			int pLeft = pPosition.screenLeft;
-			int pTop = pPosition.screenTop;
-			int pBottom = pPosition.screenBottom;
-			int pRight = pPosition.screenRight;
-			int pTier = pPosition.currentTierId;
-			int pZoom = pPosition.zoomlevel;
+			int mLeft = pPosition.screenLeft;
+			int mTop = pPosition.screenTop;
+			int mBottom = pPosition.screenBottom;
+			int mRight = pPosition.screenRight;
+			int mTier = pPosition.currentTierId;
+			int mZoom = pPosition.zoomlevel;
 
 			int i = 0, j = 0;
 			fillBackground(bufferCanvas);
 			dirty = false;
 
 			Coordinates mFirstChunk, mLastChunk;
-			mFirstChunk = CellCalculator.getInstance().calculateCell(new Coordinates(pLeft, pTop, pTier, pZoom));
-			mLastChunk = CellCalculator.getInstance().calculateCell(new Coordinates(pRight, pBottom, pTier, pZoom));
+			mFirstChunk = CellCalculator.getInstance().calculateCell(new Coordinates(mLeft, mTop, mTier, mZoom));
+			mLastChunk = CellCalculator.getInstance().calculateCell(new Coordinates(mRight, mBottom, mTier, mZoom));
 
 			bufferedFirstChunk = mFirstChunk.clone();
 			bufferedLastChunk = mLastChunk.clone();
 
 			// Buffer covers whole chunks: first chunk origin to last chunk origin plus one chunk
 			// size.
-			bufferPosition = new Position(mFirstChunk.iX, mFirstChunk.iY, mLastChunk.iX + GlobalSpace.ChunkWidth, mLastChunk.iY + GlobalSpace.ChunkHeight, pTier, pZoom);
+			bufferPosition = new Position(mFirstChunk.iX, mFirstChunk.iY, mLastChunk.iX + GlobalSpace.ChunkWidth, mLastChunk.iY + GlobalSpace.ChunkHeight, mTier, mZoom);
 
 			Coordinates mCurrentChunk = mFirstChunk.clone();
 			Bitmap mChunkImage;
@@ -458,14 +458,7 @@ public class TierView extends SurfaceView implements SurfaceHolder.Callback
 					// Uses the global zoom level, not the position's zoom.
 					mChunkImage = iInterpreter.image(GlobalSpace.PlaceInfo.ZoomLevel, mCurrentChunk.iX, mCurrentChunk.iY, mCurrentChunk.iZ);
 
-					if (lDrawedAllChunks && mChunkImage != Interpreter.cPlaceholder)
-					{
-						lDrawedAllChunks = true;
-					}
-					else
-					{
-						lDrawedAllChunks = false;
-					}
+					lDrawedAllChunks = lDrawedAllChunks && mChunkImage != Interpreter.cPlaceholder;
 					bufferCanvas.drawBitmap(mChunkImage, i, j, null);
 
 					mCurrentChunk.iY += GlobalSpace.ChunkHeight;

@@ -16,7 +16,7 @@ public class ZoomInClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View pView)
 	{
-		Coordinates mTmpPosition;
+		Coordinates mAvatarPosition;
 		int mCurrentZoomLevel;
 		int mFutureZoomLevel;
 		float mCurrentZoomRatio;
@@ -56,11 +56,11 @@ public class ZoomInClickListener implements View.OnClickListener
 			
 			// AvatarPosition is changed in place, so every holder of this Coordinates sees the
 			// rescaled values.
-			mTmpPosition = GlobalSpace.PlaceInfo.AvatarPosition;
-			if(mTmpPosition!=null)
+			mAvatarPosition = GlobalSpace.PlaceInfo.AvatarPosition;
+			if(mAvatarPosition!=null)
 			{
-				mTmpPosition.iX = (int)((mTmpPosition.iX/mCurrentZoomRatio)*mFutureZoomRatio);
-				mTmpPosition.iY = (int)((mTmpPosition.iY/mCurrentZoomRatio)*mFutureZoomRatio);
+				mAvatarPosition.iX = (int)((mAvatarPosition.iX/mCurrentZoomRatio)*mFutureZoomRatio);
+				mAvatarPosition.iY = (int)((mAvatarPosition.iY/mCurrentZoomRatio)*mFutureZoomRatio);
 			}
 			
 			

@@ -16,7 +16,7 @@ public class ZoomOutClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View pView) 
 	{
-		Coordinates mTmpPosition;
+		Coordinates mAvatarPosition;
 		int mCurrentZoomLevel;
 		int mFutureZoomLevel;
 		float mCurrentZoomRatio;
@@ -53,11 +53,11 @@ public class ZoomOutClickListener implements View.OnClickListener
 			GlobalSpace.PlaceInfo.X = (int)((GlobalSpace.PlaceInfo.X/mCurrentZoomRatio)*mFutureZoomRatio);
 			GlobalSpace.PlaceInfo.Y = (int)((GlobalSpace.PlaceInfo.Y/mCurrentZoomRatio)*mFutureZoomRatio);
 			
-			mTmpPosition = GlobalSpace.PlaceInfo.AvatarPosition;
-			if(mTmpPosition!=null)
+			mAvatarPosition = GlobalSpace.PlaceInfo.AvatarPosition;
+			if(mAvatarPosition!=null)
 			{
-				mTmpPosition.iX = (int)((mTmpPosition.iX/mCurrentZoomRatio)*mFutureZoomRatio);
-				mTmpPosition.iY = (int)((mTmpPosition.iY/mCurrentZoomRatio)*mFutureZoomRatio);
+				mAvatarPosition.iX = (int)((mAvatarPosition.iX/mCurrentZoomRatio)*mFutureZoomRatio);
+				mAvatarPosition.iY = (int)((mAvatarPosition.iY/mCurrentZoomRatio)*mFutureZoomRatio);
 			}
 			
 			// Must follow the coordinate rescale, which reads the old ratio held in locals.

@@ -69,8 +69,8 @@ public class TracePathPinAction extends PinAction {
 				
 				// Segments are added in document order; a Path with no Segment children leaves the
 				// path manager empty.
-				for(Iterator<XmlNode> iteratorcionnodo = mPathNode.GetChilds("Segment").iterator(); iteratorcionnodo.hasNext();){
-					mSegmentNode = iteratorcionnodo.next();
+				for(Iterator<XmlNode> mSegmentIterator = mPathNode.GetChilds("Segment").iterator(); mSegmentIterator.hasNext();){
+					mSegmentNode = mSegmentIterator.next();
 					
 					mPathSegment = new PathSegment();
 											
