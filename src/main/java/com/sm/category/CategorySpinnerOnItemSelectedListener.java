@@ -31,13 +31,13 @@ AdapterView.OnItemSelectedListener {
 
 		Category mCategorySelected = (Category) pParent.getItemAtPosition(pPosition);
 
-		Spinner bSubCategorySpinner = (Spinner) iLayout.findViewById(R.id.spnSubCategory);
+		Spinner mSubCategorySpinner = (Spinner) iLayout.findViewById(R.id.spnSubCategory);
 		// A null SubCategories list on the selected category reaches the ArrayAdapter constructor
 		// unchecked.
-		bSubCategorySpinner.setAdapter(new CategoryArrayAdapter(iContext, R.layout.category_spinner_detail, mCategorySelected.SubCategories));
+		mSubCategorySpinner.setAdapter(new CategoryArrayAdapter(iContext, R.layout.category_spinner_detail, mCategorySelected.SubCategories));
 		// The parent category Id is handed on so the sub-category listener knows which category it
 		// belongs to.
-		bSubCategorySpinner.setOnItemSelectedListener(
+		mSubCategorySpinner.setOnItemSelectedListener(
 				new SubCategorySpinnerOnItemSelectedListener(iContext, iLayout, mCategorySelected.Id, iDialogWhereIs));
 		
 	}

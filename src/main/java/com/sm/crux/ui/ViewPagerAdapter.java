@@ -63,9 +63,9 @@ public class ViewPagerAdapter extends PagerAdapter
     {
     	String color;
      	// Inflated without a parent, so the view has no layout yet.
-     	RelativeLayout iPage = (RelativeLayout) iInflater.inflate(R.layout.page, null);
-     	ImageView mPageImage = (ImageView) iPage.findViewById(R.id.sectionImage);
-     	TextView mPageName = (TextView) iPage.findViewById(R.id.sectionName);
+     	RelativeLayout mPage = (RelativeLayout) iInflater.inflate(R.layout.page, null);
+     	ImageView mPageImage = (ImageView) mPage.findViewById(R.id.sectionImage);
+     	TextView mPageName = (TextView) mPage.findViewById(R.id.sectionName);
      	
      	
      	/*Altura y ancho de la imagen de pagina asociada a la seccion
@@ -92,9 +92,9 @@ public class ViewPagerAdapter extends PagerAdapter
     	iImageLoader.displayImage(iPagerList.get(pPosition), iActivity, mPageImage,mImageHeight,mImageWidth);
   		
   		//La primera que se agrega es para que se muestre la vista superrior
-    	 ((ViewPager) pCollection).addView(iPage,0);
+    	 ((ViewPager) pCollection).addView(mPage,0);
     	
-    	 return iPage;
+    	 return mPage;
     }
  
     /**

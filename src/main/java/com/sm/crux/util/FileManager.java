@@ -29,10 +29,10 @@ public final class FileManager {
 
 	public static boolean saveStream(InputStream pInputStream, File pFile)
 			throws IOException {
-		int iLen = 0;
-		int iOffset = 0;
-		byte[] iBuffer = new byte[8096];
-		OutputStream iOS = null;
+		int mLen = 0;
+		int mOffset = 0;
+		byte[] mBuffer = new byte[8096];
+		OutputStream mOutputStream = null;
 
 		if (pInputStream != null) {
 			if (!pFile.exists()) {
@@ -40,17 +40,17 @@ public final class FileManager {
 				pFile.createNewFile();
 			}
 
-			iOS = new BufferedOutputStream(new FileOutputStream(pFile, false),
+			mOutputStream = new BufferedOutputStream(new FileOutputStream(pFile, false),
 					8096);
 			// Both streams are closed, also when the copy fails.
 			try {
-				while ((iLen = pInputStream.read(iBuffer, 0, 8096)) > 0) {
-					iOS.write(iBuffer, iOffset, iLen);
+				while ((mLen = pInputStream.read(mBuffer, 0, 8096)) > 0) {
+					mOutputStream.write(mBuffer, mOffset, mLen);
 				}
 
-				iOS.flush();
+				mOutputStream.flush();
 			} finally {
-				iOS.close();
+				mOutputStream.close();
 				pInputStream.close();
 			}
 
@@ -118,8 +118,8 @@ public final class FileManager {
 		try {
 			mInputStream = new BufferedInputStream(new FileInputStream(mFile),
 					8192);
-			final XmlDocument mLocationsXML = new XmlDocument(mInputStream);
-			XmlNode mCruxNode = mLocationsXML.GetRootNode();
+			final XmlDocument mXmlDocument = new XmlDocument(mInputStream);
+			XmlNode mCruxNode = mXmlDocument.GetRootNode();
 			String mHeader = mCruxNode.GetNodeName();
 			mRetval = 0 == mCruxHeader.compareTo(mHeader);
 		} catch (Exception e) {

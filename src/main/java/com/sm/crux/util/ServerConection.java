@@ -65,9 +65,9 @@ public final class ServerConection {
         cNetNfo = cConnMng.getActiveNetworkInfo();
         loadServerIP(iContext);
         try {
-            PackageInfo pinfo = iContext.getPackageManager().getPackageInfo(iContext.getPackageName(), 0);
-            iVersionName = pinfo.versionName;
-            iVersionCode = pinfo.versionCode;
+            PackageInfo mPackageInfo = iContext.getPackageManager().getPackageInfo(iContext.getPackageName(), 0);
+            iVersionName = mPackageInfo.versionName;
+            iVersionCode = mPackageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             Log.w("Initialize", "Can't get package name");
             e.printStackTrace();
@@ -76,8 +76,8 @@ public final class ServerConection {
 
     public static void loadServerIP(Context pContext) {
 
-        String iAddressString = SettingsManager.getStringPreference(pContext, "server_url");
-        serverUrl = "http://" + iAddressString + "/crux";
+        String mAddressString = SettingsManager.getStringPreference(pContext, "server_url");
+        serverUrl = "http://" + mAddressString + "/crux";
 
     }
 
@@ -129,12 +129,12 @@ public final class ServerConection {
     }
 
     public static boolean goodServerStatusCode(InputStream pInputStream, Activity pActivity) {
-        XmlDocument mLocationsXML;
+        XmlDocument mStatusXml;
         try {
             String mMessage = "";
             final Activity mActivity = pActivity;
-            mLocationsXML = new XmlDocument(pInputStream);
-            XmlNode mCruxNode = mLocationsXML.GetRootNode();
+            mStatusXml = new XmlDocument(pInputStream);
+            XmlNode mCruxNode = mStatusXml.GetRootNode();
 
             int mStatusCode = Integer.parseInt(mCruxNode.GetChild("Server").GetChild("ServerStatusCod").GetNodeValue());
             // parsed only to validate the reply
@@ -186,9 +186,9 @@ public final class ServerConection {
 
         mUrl = new URL(pPath);
         mHttpUrlConection = (HttpURLConnection) mUrl.openConnection();
-        int pTimeOut = 10 * 1000;
-        mHttpUrlConection.setConnectTimeout(pTimeOut);
-        mHttpUrlConection.setReadTimeout(pTimeOut);
+        int mTimeOut = 10 * 1000;
+        mHttpUrlConection.setConnectTimeout(mTimeOut);
+        mHttpUrlConection.setReadTimeout(mTimeOut);
 
         if (mHttpUrlConection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             mInputStream = mHttpUrlConection.getInputStream();

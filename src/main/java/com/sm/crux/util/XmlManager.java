@@ -29,27 +29,27 @@ public class XmlManager {
 	 */
 	public static InputStream getXmlStream(String pUrl,String pDirectory,String pFilename,
 			String pVersionUrl,String pNodeName,XmlConsumer pXmlConsumer){
-		InputStream bInputStream = null;
+		InputStream mInputStream = null;
 		if(!GlobalSpace.UseCache){
-			int bRevStatus =  checkRevision(pVersionUrl,pDirectory,pFilename,pNodeName);
-			if(bRevStatus==NEW_REVISION_AVAILABLE){
+			int mRevStatus =  checkRevision(pVersionUrl,pDirectory,pFilename,pNodeName);
+			if(mRevStatus==NEW_REVISION_AVAILABLE){
 				pXmlConsumer.notifyNewVersion();
 				// A new revision skips the local file entirely; the downloaded bytes are returned
 				// and saved.
 				return getAndSaveXml(pUrl,pDirectory,pFilename,pXmlConsumer);
-			}else if(bRevStatus==BAD_SERVER_RESPONSE){
+			}else if(mRevStatus==BAD_SERVER_RESPONSE){
 				pXmlConsumer.setStatus(ServerConection.SERVER_ERROR);
 				Log.w("XmlManager","Server Error");
-				return bInputStream;
+				return mInputStream;
 			}
 		}
 		try{
-			bInputStream = new BufferedInputStream(new FileInputStream(FileManager.getFile(pDirectory,pFilename)),8192);
+			mInputStream = new BufferedInputStream(new FileInputStream(FileManager.getFile(pDirectory,pFilename)),8192);
 		}catch (FileNotFoundException e) {
 			pXmlConsumer.setStatus(FileManager.FILE_NOT_FOUND);	
 			Log.w("XmlManager","File not found "+pFilename);
 		}
-		return bInputStream;
+		return mInputStream;
 	}
 
 	private static InputStream getAndSaveXml(String pUrl,String pPath,String pFilename,
@@ -61,11 +61,11 @@ public class XmlManager {
 		int bCount;
 		InputStream mReturnStream = null;
 		mTempOutputStream = new ByteArrayOutputStream();
-		InputStream pInputStream;
+		InputStream mInputStream;
 		try{
-			pInputStream = ServerConection.getInputStream(pUrl);
+			mInputStream = ServerConection.getInputStream(pUrl);
 			// Stops on a read of 0 as well as -1, so a zero-length read ends the download early.
-			while ((bCount = pInputStream.read(bData)) > 0) { 
+			while ((bCount = mInputStream.read(bData)) > 0) { 
 				mTempOutputStream.write(bData, 0, bCount);
 			}    	    
 			InputStream mCheckStream;
@@ -95,12 +95,12 @@ public class XmlManager {
 	 */
 	public static boolean checkValidXML(InputStream pInputStream){
 		boolean isValid = false;
-		XmlDocument mLocationsXML;
+		XmlDocument mXmlDocument;
 		String mHeader ;
 		String mCruxHeader = "Crux";
 		try {
-			mLocationsXML = new XmlDocument(pInputStream);
-			mHeader = mLocationsXML.GetRootNode().GetNodeName();
+			mXmlDocument = new XmlDocument(pInputStream);
+			mHeader = mXmlDocument.GetRootNode().GetNodeName();
 			if(mCruxHeader.compareTo(mHeader)==0) isValid = true;
 		} catch (Exception e) {
 		}
@@ -154,13 +154,13 @@ public class XmlManager {
 	public static int readRevision(InputStream pInputStream,String pNodeName) {
 		int mRev=-1;
 		XmlDocument mLocationsXml;
-		XmlNode mNodeList;
+		XmlNode mRootNode;
 		if(pInputStream!=null){
 			try {
 				mLocationsXml 		= new XmlDocument(pInputStream);
-				mNodeList 			= mLocationsXml.GetRootNode();
-				XmlNode version = mNodeList.GetChild(pNodeName);
-				mRev = Integer.parseInt(version.GetChild("RevisionNumber").GetNodeValue());
+				mRootNode 			= mLocationsXml.GetRootNode();
+				XmlNode mVersionNode = mRootNode.GetChild(pNodeName);
+				mRev = Integer.parseInt(mVersionNode.GetChild("RevisionNumber").GetNodeValue());
 			} catch (Exception e) {
 				
 			}

@@ -38,7 +38,7 @@ public class Venue {
     public int Width;
     public int Heigth;
     public List<VenueAction> Actions;
-    public List<Integer> iValidCoordinates = new ArrayList<Integer>();
+    public List<Integer> iValidPointIds = new ArrayList<Integer>();
 
     public void setPosition(Coordinates pCoordinates) {
         // Only the coordinate offset is divided by ZoomRatio, not iX; e.g. iX 100, offset 40,
@@ -97,10 +97,10 @@ public class Venue {
      * Visible only when the current PointId was registered via addValidPoint.
      */
     public boolean isVisibleAtCurrentPoint() {
-        return iValidCoordinates.contains(GlobalSpace.PlaceInfo.PointId);
+        return iValidPointIds.contains(GlobalSpace.PlaceInfo.PointId);
     }
 
     public void addValidPoint(int pPointId) {
-        iValidCoordinates.add(pPointId);
+        iValidPointIds.add(pPointId);
     }
 }

@@ -29,13 +29,13 @@ public class VenueAdRunnable implements Runnable {
     private Handler iHandler;
     int iBaseTime;
     int iCurrentTime;
-    String mServiceURL;
+    String iServiceURL;
     String iPath;
     String iFilename;
     
     public VenueAdRunnable(Handler pHandler) {
         iHandler = pHandler;
-        mServiceURL = ServerConection.serverUrl
+        iServiceURL = ServerConection.serverUrl
 				+ "/Service/GetVenueAdvertisement.aspx?LocationId="
 				+ GlobalSpace.PlaceInfo.LocationId
 				+ "&SectionId="
@@ -54,7 +54,7 @@ public class VenueAdRunnable implements Runnable {
         try {
             // With caching off, the file is refreshed and stamped with BaseTime before being read
             // back.
-            if(!GlobalSpace.UseCache) saveXmlWithTimestamp(mServiceURL, iPath,iFilename);
+            if(!GlobalSpace.UseCache) saveXmlWithTimestamp(iServiceURL, iPath,iFilename);
             File mXmlFile = FileManager.getFile(iPath, iFilename);
             InputStream mVenueAdvertisingInputStream = new FileInputStream(mXmlFile);
             XmlNode mCruxNode = new XmlDocument(mVenueAdvertisingInputStream)
@@ -192,14 +192,14 @@ public class VenueAdRunnable implements Runnable {
      * Downloads only frames that are missing and resolve inside the animation folder; scanning is
      * paused while downloading and always restarted in finally.
      */
-    public static void downloadVenueAnimation(Venue bVenueAd) {
+    public static void downloadVenueAnimation(Venue pVenueAd) {
 
-        String mPath = "/locations/" + bVenueAd.iLocationId + "/sections/"
-                + bVenueAd.iSectionId + "/VenueAnimations/";
+        String mPath = "/locations/" + pVenueAd.iLocationId + "/sections/"
+                + pVenueAd.iSectionId + "/VenueAnimations/";
         String mUrlBase = ServerConection.serverUrl
-				+ "/locations/" + bVenueAd.iLocationId
-                + "/sections/" + bVenueAd.iSectionId + "/VenueAnimations/";
-        for (AnimationFrame bAnimFrame : bVenueAd.iAnimationFrames) {
+				+ "/locations/" + pVenueAd.iLocationId
+                + "/sections/" + pVenueAd.iSectionId + "/VenueAnimations/";
+        for (AnimationFrame bAnimFrame : pVenueAd.iAnimationFrames) {
             try {
                 if (isInsideFolder(mPath, bAnimFrame.image)
                         && !FileManager.checkFileExistence(mPath + bAnimFrame.image)) {

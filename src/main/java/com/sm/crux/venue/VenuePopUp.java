@@ -37,14 +37,14 @@ public class VenuePopUp extends OverlayPopup {
 		this.iPopupDialog=this;
 		boolean mImageLoadSuccessful;
 		try{
-			File iFile;
+			File mFile;
 			String mPath = "/locations/" + GlobalSpace.PlaceInfo.LocationId +
 			"/sections/" + GlobalSpace.PlaceInfo.SectionId+
 			"/PopupImages/";
 			// Any load failure, including a null file name, falls back to the right-hand layout
 			// with the image hidden.
-			iFile = FileManager.getFile(mPath, iVenue.iPopupImageFile);
-			mPopupImage = BitmapFactory.decodeFile(iFile.getPath());
+			mFile = FileManager.getFile(mPath, iVenue.iPopupImageFile);
+			mPopupImage = BitmapFactory.decodeFile(mFile.getPath());
 			mImageLoadSuccessful = mPopupImage != null;
 		}	catch (Exception e) {
 			e.printStackTrace();

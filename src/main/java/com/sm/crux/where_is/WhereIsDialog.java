@@ -48,24 +48,24 @@ public class WhereIsDialog
 		LayoutInflater mLayoutInflater = (LayoutInflater) iTierActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		// Inflates with a parent but does not attach, so layout parameters come from layout_root.
 		iLayout = mLayoutInflater.inflate(R.layout.dialog_where_is, (ViewGroup) iTierActivity.findViewById(R.id.layout_root));
-		final TabHost bTabHost = (TabHost)iLayout.findViewById(R.id.where_is_tabhost);
-		bTabHost.setup();
+		final TabHost mTabHost = (TabHost)iLayout.findViewById(R.id.where_is_tabhost);
+		mTabHost.setup();
 		
-		AlertDialog.Builder bBuilder = new AlertDialog.Builder(iTierActivity);
-		bBuilder.setView(iLayout);
-		iWhereIsDialog = bBuilder.create();
+		AlertDialog.Builder mBuilder = new AlertDialog.Builder(iTierActivity);
+		mBuilder.setView(iLayout);
+		iWhereIsDialog = mBuilder.create();
 		
-		// Tab ids are category set ids as strings (see newTabSpec below), so parseInt on tabId
+		// Tab ids are category set ids as strings (see newTabSpec below), so parseInt on pTabId
 		// holds for tabs made here.
-		bTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener()
+		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener()
 		{
 			
 			@Override
-			public void onTabChanged(String tabId)
+			public void onTabChanged(String pTabId)
 			{
 				for (CategorySet bCategorySet:GlobalSpace.PlaceInfo.CategorySets)
 				{
-					if(bCategorySet.Id == Integer.parseInt(tabId))
+					if(bCategorySet.Id == Integer.parseInt(pTabId))
 					{
 						Spinner bCategorySpinner = (Spinner)iLayout.findViewById(R.id.spnCategory);
 						CategoryArrayAdapter mCategoryAdapter = new CategoryArrayAdapter(iTierActivity.getApplicationContext(), R.layout.category_spinner_detail, bCategorySet.Categories);
@@ -84,7 +84,7 @@ public class WhereIsDialog
 		LinearLayout mTabLayout = (LinearLayout) iLayout.findViewById(R.id.tab1);
 		for(CategorySet bCategorySet:GlobalSpace.PlaceInfo.CategorySets)
 		{
-			TabHost.TabSpec mTabSpec = bTabHost.newTabSpec(""+bCategorySet.Id);
+			TabHost.TabSpec mTabSpec = mTabHost.newTabSpec(""+bCategorySet.Id);
 			mTabSpec.setIndicator(bCategorySet.Name);
 			TabHost.TabContentFactory bTCF = new TabHost.TabContentFactory(){
 				@Override
@@ -93,7 +93,7 @@ public class WhereIsDialog
 					return mTabLayout;
 				}};
 			mTabSpec.setContent(bTCF);
-			bTabHost.addTab(mTabSpec);
+			mTabHost.addTab(mTabSpec);
 		}
 		
 		
@@ -138,8 +138,8 @@ public class WhereIsDialog
 			for (SinglePin bPin : iPinGroup.iPins)
 			{
 				boolean mFilterPassed = false;
-				for (String mFilterWord : mFilterWords)
-					if (bPin.iPinDes.toLowerCase().contains(mFilterWord.toLowerCase()))
+				for (String bFilterWord : mFilterWords)
+					if (bPin.iPinDes.toLowerCase().contains(bFilterWord.toLowerCase()))
 					{
 						mFilterPassed = true;
 						break;

@@ -20,16 +20,16 @@ public class WhereIsPinOnClickListener implements AdapterView.OnItemClickListene
 	TierActivity iAct;
 	AlertDialog iDialogWhereIs;
 	
-	public WhereIsPinOnClickListener(TierActivity pAct, PinArrayAdapter pPathArrayAdapter, AlertDialog pDialogWhereIs)
+	public WhereIsPinOnClickListener(TierActivity pAct, PinArrayAdapter pPinArrayAdapter, AlertDialog pDialogWhereIs)
 	{
 		super();
 		iAct = pAct;
-		iPinArrayAdapter = pPathArrayAdapter;
+		iPinArrayAdapter = pPinArrayAdapter;
 		iDialogWhereIs = pDialogWhereIs;
 	}
 	
 	@Override
-	public void onItemClick(final AdapterView<?> pParent, View pView, final int pPosition, long id)
+	public void onItemClick(final AdapterView<?> pParent, View pView, final int pPosition, long pId)
 	{
 		final SinglePin mPin = (SinglePin)pParent.getItemAtPosition(pPosition);
 		iAct.iPinManager.addPin(mPin);

@@ -109,9 +109,9 @@ public class WorldActivityAsyncTask extends AsyncTask<WorldActivity, Location, W
 
 	
 
-	private void extractLocationsFromResources(String mFilename)
+	private void extractLocationsFromResources(String pFilename)
 	{
-		FileManager.transferResourceToPath("locations", "xml", FileManager.CRUX_DIRECTORY + mFilename);
+		FileManager.transferResourceToPath("locations", "xml", FileManager.CRUX_DIRECTORY + pFilename);
 	}
 
 	protected void onProgressUpdate(Location... pLocation) 
@@ -121,11 +121,11 @@ public class WorldActivityAsyncTask extends AsyncTask<WorldActivity, Location, W
 		iMainActivity.addLocationToList(pLocation[0]);
 		// Latitude and longitude are taken as the integer values GeoPoint expects, with no scaling
 		// here.
-		GeoPoint bPoint = new GeoPoint(pLocation[0].latitude,pLocation[0].longitude);
+		GeoPoint mPoint = new GeoPoint(pLocation[0].latitude,pLocation[0].longitude);
 		
     	// The snippet carries the id for ItemizedOverlay.onTap.
-    	OverlayItem bOverlayItem = new OverlayItem(bPoint,pLocation[0].name ,pLocation[0].id + "");
-    	iMainActivity.addOverlay(bOverlayItem);
+    	OverlayItem mOverlayItem = new OverlayItem(mPoint,pLocation[0].name ,pLocation[0].id + "");
+    	iMainActivity.addOverlay(mOverlayItem);
 
 	}
 	

@@ -26,13 +26,13 @@ public class ZoneManager {
 	public int PathLength;
 	private int iTierId;
 	
-	public ZoneManager(TierActivity tierActivity) {
+	public ZoneManager(TierActivity pTierActivity) {
 		
 		Display mPhoneDisplay = GlobalSpace.TierActivityGlobal.getWindowManager().getDefaultDisplay(); 
     	iScreenHeight = mPhoneDisplay.getHeight();
 		iScreenWidth = mPhoneDisplay.getWidth();
     	
-		iTierActivity = tierActivity;
+		iTierActivity = pTierActivity;
 	}
 	
 	public void setCurrentPosition(int pScreenLeft, int pScreenTop, int pScreenRight, int pScreenBottom, int pCurrentTierId) {
