@@ -37,7 +37,7 @@ public class LocationAsyncLoadSections extends  AsyncTask <LocationActivity,Sect
 		ArrayList<Section> mSections = new ArrayList<Section>();
 		iLocationActivity = pLocationActivities[0];
 		 // 0 means success; any other value is shown as a dialog id in onPostExecute.
-		 mStatus = 0;
+		 mStatus = ServerConection.OK;
 		
 		 String mUrl = ServerConection.serverUrl + "/Service/GetSections.aspx?LocationId=" + iLocationID;
 		 
@@ -163,7 +163,7 @@ public class LocationAsyncLoadSections extends  AsyncTask <LocationActivity,Sect
 	
 	  @Override
 	  protected void onPostExecute(ArrayList<Section> pSections) {
-		  if (mStatus != 0)
+		  if (mStatus != ServerConection.OK)
 				iLocationActivity.showDialog(mStatus);
 		  else
 			  iLocationActivity.createPagerAdapter();

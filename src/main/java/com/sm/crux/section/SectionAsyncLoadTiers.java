@@ -54,7 +54,7 @@ public class SectionAsyncLoadTiers extends AsyncTask<SectionAsyncLoadTiers.OnLoa
 	protected ArrayList<Tier> doInBackground(OnLoadTiersListener... pListeners) {
 		ArrayList<Tier> mTiers = new ArrayList<Tier>();
 		iListener = pListeners[0];
-		mStatus = 0;
+		mStatus = ServerConection.OK;
 
 		String mUrl = ServerConection.serverUrl + "/Service/GetTiers.aspx?LocationId=" + iLocationID + "&SectionId=" + iSectionID;
 		String mVersionUrl = ServerConection.serverUrl + "/Service/GetSectionRevision.aspx?LocationId=" + iLocationID + "&SectionId=" + iSectionID;
@@ -64,7 +64,7 @@ public class SectionAsyncLoadTiers extends AsyncTask<SectionAsyncLoadTiers.OnLoa
 		if (mInputStream == null) {
 			// An answer that is not Crux XML sets no status in XmlManager; without tiers there is
 			// no map to open.
-			if (mStatus == 0)
+			if (mStatus == ServerConection.OK)
 				mStatus = ServerConection.XML_ERROR;
 			return null;
 		}
@@ -162,8 +162,8 @@ public class SectionAsyncLoadTiers extends AsyncTask<SectionAsyncLoadTiers.OnLoa
 
 	@Override
 	protected void onPostExecute(ArrayList<Tier> pTiers) {
-		GlobalSpace.PlaceInfo.TiersLoaded = mStatus == 0;
-		if (mStatus == 0) {
+		GlobalSpace.PlaceInfo.TiersLoaded = mStatus == ServerConection.OK;
+		if (mStatus == ServerConection.OK) {
 			new PinImageDownloader(newVersion).execute(iPins.toArray(new SinglePin[iPins.size()]));
 		}
 		iListener.onTiersLoaded(mStatus);

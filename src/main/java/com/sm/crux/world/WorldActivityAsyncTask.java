@@ -35,7 +35,7 @@ public class WorldActivityAsyncTask extends AsyncTask<WorldActivity, Location, W
 		// A screen that turned before the work began has already been handed on by changeActivity.
 		if (iMainActivity == null)
 			iMainActivity = pMainActivity[0];
-		mStatus = 0;
+		mStatus = ServerConection.OK;
 		
 		// Data info
 		String mUrl = ServerConection.serverUrl + "/service/getlocations.aspx";
@@ -95,7 +95,7 @@ public class WorldActivityAsyncTask extends AsyncTask<WorldActivity, Location, W
 			// Any error, including a missing node or a non-numeric value, stops the loop;
 			// locations already published stay shown, and the error dialog comes.
 			e.printStackTrace();
-			if (mStatus == 0)
+			if (mStatus == ServerConection.OK)
 				mStatus = ServerConection.XML_ERROR;
 		}
 		
@@ -139,7 +139,7 @@ public class WorldActivityAsyncTask extends AsyncTask<WorldActivity, Location, W
 
 	protected void onPostExecute(WorldActivity pWorldActivity) 
 	{
-	    if (mStatus != 0) 
+	    if (mStatus != ServerConection.OK) 
 	   	 pWorldActivity.showDialog(mStatus);
 	}
 
