@@ -29,6 +29,7 @@ import com.sm.crux.settings.SettingsManager;
 import com.sm.crux.tier.TierActivity;
 import com.sm.crux.ui.ListAdapter;
 import com.sm.crux.ui.ViewPagerAdapter;
+import com.sm.crux.util.ServerConection;
 import com.sm.ui.AbstractDashboard;
 import com.sm.ui.Dashboard;
 
@@ -283,7 +284,7 @@ public class LocationActivity extends Activity implements SectionAsyncLoadTiers.
 
 	@Override
 	public void onTiersLoaded(int status) {
-		if(status!=0)
+		if(status!=ServerConection.OK)
 			showDialog(status);
 		else {
 			LoadPointsTask mLoadPointsTask = new LoadPointsTask();

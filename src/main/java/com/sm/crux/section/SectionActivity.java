@@ -27,6 +27,7 @@ import com.sm.crux.settings.SettingsManager;
 import com.sm.crux.tier.TierActivity;
 import com.sm.crux.ui.ListAdapter;
 import com.sm.crux.ui.ViewPagerAdapter;
+import com.sm.crux.util.ServerConection;
 import com.sm.ui.Dashboard;
 
 import java.util.ArrayList;
@@ -307,7 +308,7 @@ public class SectionActivity extends Activity implements SectionAsyncLoadTiers.O
 	}
 
 	public void onTiersLoaded(int status) {
-		if (status != 0)
+		if (status != ServerConection.OK)
 			this.showDialog(status);
 		else
 			this.createPagerAdapter();

@@ -153,12 +153,12 @@ public class XmlManager {
 	 */
 	public static int readRevision(InputStream pInputStream,String pNodeName) {
 		int mRev=-1;
-		XmlDocument mLocationsXml;
+		XmlDocument mRevisionXml;
 		XmlNode mRootNode;
 		if(pInputStream!=null){
 			try {
-				mLocationsXml 		= new XmlDocument(pInputStream);
-				mRootNode 			= mLocationsXml.GetRootNode();
+				mRevisionXml 		= new XmlDocument(pInputStream);
+				mRootNode 			= mRevisionXml.GetRootNode();
 				XmlNode mVersionNode = mRootNode.GetChild(pNodeName);
 				mRev = Integer.parseInt(mVersionNode.GetChild("RevisionNumber").GetNodeValue());
 			} catch (Exception e) {
